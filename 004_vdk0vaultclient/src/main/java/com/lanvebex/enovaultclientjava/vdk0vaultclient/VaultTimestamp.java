@@ -1,0 +1,132 @@
+package com.lanvebex.enovaultclientjava.vdk0vaultclient;
+
+import java.sql.Timestamp;
+import java.util.Calendar;
+
+public class VaultTimestamp 
+{
+	//
+	// --- Attributes ---------------------------------------------------------
+	//
+	protected static boolean _bvIsMilliSecPrec = true;
+	
+	protected Timestamp _dvTimestamp = null;
+	
+	
+	//
+	// --- Functions ----------------------------------------------------------
+	//
+	
+	public VaultTimestamp(long inTime)
+	{
+        VaultTrace.beginMethod ("VaultTimestamp::VaultTimestamp(long)");
+        try{
+			this._dvTimestamp = null;
+
+			this._dvTimestamp = new Timestamp(inTime);
+			// setNanos(0) clears the whole fraction, not just the sub-millisecond part: 1500 ms
+			// becomes 1000 ms.
+			if (false==_bvIsMilliSecPrec) this._dvTimestamp.setNanos(0);
+        }
+        finally{
+            VaultTrace.endMethod ("VaultTimestamp::VaultTimestamp(long)");
+        }
+	}
+	
+	public VaultTimestamp(Timestamp inTimestamp)
+	{
+        VaultTrace.beginMethod ("VaultTimestamp::VaultTimestamp(Timestamp)");
+			// Keeps the caller's object, so with precision off the caller's Timestamp loses its
+			// fraction too.
+			this._dvTimestamp = inTimestamp;
+			if (false==_bvIsMilliSecPrec) this._dvTimestamp.setNanos(0);
+        VaultTrace.endMethod ("VaultTimestamp::VaultTimestamp(Timestamp)");
+	}
+	
+	public boolean after(VaultTimestamp inTimestamp)
+	{
+		return this._dvTimestamp.after(inTimestamp._dvTimestamp);
+	}
+	
+	public boolean before(VaultTimestamp inTimestamp)
+	{
+		return this._dvTimestamp.before(inTimestamp._dvTimestamp);
+	}
+	
+	/**
+	 * Overloads rather than overrides Object.equals, and hashCode is inherited, so collections
+	 * compare by identity.
+	 */
+	public boolean equals(VaultTimestamp inTimestamp)
+	{
+		return this._dvTimestamp.equals(inTimestamp._dvTimestamp);
+	}
+	
+	public long getTime()
+	{
+		return this._dvTimestamp.getTime();
+	}
+
+	/**
+	 * ZONE_OFFSET is the raw offset without daylight saving: at +1 h, 3 600 000 gives 0.
+	 */
+	public long getGMTTime()
+	{
+		// raw offset of the local time zone from GMT, in milliseconds
+		int GMTZoneOffset = Calendar.getInstance().get(Calendar.ZONE_OFFSET);
+		return this._dvTimestamp.getTime() - GMTZoneOffset;
+	}
+
+	public int getNanos()
+	{
+		return  this._dvTimestamp.getNanos();
+	}
+	
+	public void setNanos(int inNanos)
+	{
+		this._dvTimestamp.setNanos(inNanos);
+	}
+	
+	/**
+	 * Returns the wrapped object, so changes to it change this instance.
+	 */
+	public Timestamp toTimestamp()
+	{
+		return this._dvTimestamp;
+	}
+	
+	public String toString()
+	{
+		return this._dvTimestamp.toString();
+	}
+	
+	public static VaultTimestamp valueOf(String s)
+	{
+		Timestamp l_Timestamp = null;
+		l_Timestamp = Timestamp.valueOf(s);
+		return new VaultTimestamp(l_Timestamp);
+	}
+	
+	public static void enableMilliSecPrec()
+	{
+		_bvIsMilliSecPrec = true;
+		VaultTrace.println ("  Millisecond precision enabled.");
+		return;
+	}
+	
+	public static void disableMilliSecPrec()
+	{
+		_bvIsMilliSecPrec = false;
+		VaultTrace.println ("  Millisecond precision disabled.");
+		return;
+	}
+	
+	public static boolean isMilliSecPrec()
+	{
+		return _bvIsMilliSecPrec;
+	}
+	
+//============================================================================
+//                        End of VaultTimestamp.java
+//============================================================================
+}
