@@ -1,5 +1,10 @@
 package com.lanvebex.enovaultclientjava.vaultjavacorba_c;
 
+import com.lanvebex.enovaultclientjava.vctmcalljavacorba_s.ListOfoctetHelper;
+import com.lanvebex.enovaultclientjava.vctmcalljavacorba_s.VaultException;
+import com.lanvebex.enovaultclientjava.vctmcalljavacorba_s.VaultExceptionHelper;
+import com.lanvebex.enovaultclientjava.vctmcalljavacorba_s.VaultOutBuffer;
+import com.lanvebex.enovaultclientjava.vctmcalljavacorba_s.VaultOutBufferHolder;
 import org.omg.CORBA.MARSHAL;
 import org.omg.CORBA.UnknownUserException;
 import org.omg.CORBA.portable.ObjectImpl;

@@ -2,11 +2,11 @@ package com.lanvebex.enovaultclientjava.vdk0vaultclient;
 
 import com.lanvebex.catweb.base.util.CorbaClientProxyInit;
 import com.lanvebex.catweb.tools.browser.BrowserServices;
-import com.lanvebex.enovaultclientjava.vctmcalljavacorba_c.IVCTMCall;
-import com.lanvebex.enovaultclientjava.vctmcalljavacorba_c.IVCTMCallHelper;
-import com.lanvebex.enovaultclientjava.vctmcalljavacorba_c.VaultException;
-import com.lanvebex.enovaultclientjava.vctmcalljavacorba_c.VaultORBError;
-import com.lanvebex.enovaultclientjava.vctmcalljavacorba_c.VaultOutBuffer;
+import com.lanvebex.enovaultclientjava.vctmcalljavacorba_s.IVCTMCall;
+import com.lanvebex.enovaultclientjava.vctmcalljavacorba_s.IVCTMCallHelper;
+import com.lanvebex.enovaultclientjava.vctmcalljavacorba_s.VaultException;
+import com.lanvebex.enovaultclientjava.vctmcalljavacorba_s.VaultORBError;
+import com.lanvebex.enovaultclientjava.vctmcalljavacorba_s.VaultOutBuffer;
 import com.lanvebex.pprdispatcherjclient.pprdjcservices.ServerToken;
 import com.lanvebex.pprdispatcherjclient.pprdjcservices.ServerTokenProvider;
 

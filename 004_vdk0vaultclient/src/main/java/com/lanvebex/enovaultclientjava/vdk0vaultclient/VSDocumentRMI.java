@@ -1,6 +1,6 @@
 package com.lanvebex.enovaultclientjava.vdk0vaultclient;
 
-import com.lanvebex.enovaultclientjava.vaultjavacorba_c.VaultOutBuffer;
+import com.lanvebex.enovaultclientjava.vctmcalljavacorba_s.VaultOutBuffer;
 
 import java.sql.Timestamp;
 import java.util.Enumeration;

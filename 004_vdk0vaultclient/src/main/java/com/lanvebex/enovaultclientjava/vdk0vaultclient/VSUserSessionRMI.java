@@ -1,6 +1,6 @@
 package com.lanvebex.enovaultclientjava.vdk0vaultclient;
 
-import com.lanvebex.enovaultclientjava.vaultjavacorba_c.VaultOutBuffer;
+import com.lanvebex.enovaultclientjava.vctmcalljavacorba_s.VaultOutBuffer;
 
 import java.sql.Timestamp;
 import java.util.Enumeration;
@@ -120,7 +120,6 @@ public class VSUserSessionRMI {
     
     /**
 	 * This method is a helper function intended to call method <code>getReadSupportedProtocols</code>.
-	 * The request sent to the server uses the method name <code>getWriteSupportedProtocols</code>.
 	 * @param sessionOId [in] (byte[]) vault OID of the underlying vault user session.
 	 * @return IVaultNode the node parsed from the server answer.
 	 */
@@ -135,7 +134,7 @@ public class VSUserSessionRMI {
 
         try {
 
-            String myClientCommand = VaultNode.initInput(sessionOId, sessionOId, "IVSUserSession", "getWriteSupportedProtocols").toString();
+            String myClientCommand = VaultNode.initInput(sessionOId, sessionOId, "IVSUserSession", "getReadSupportedProtocols").toString();
             try {
                 VaultOutBuffer VaultOutBuffer = _VaultClientComImpl.sendBuffer(myClientCommand, VaultNode.NULLBYTE);
                 myRootNode = VaultNode.fromString(VaultOutBuffer.outHeaderAndParamAndRC);

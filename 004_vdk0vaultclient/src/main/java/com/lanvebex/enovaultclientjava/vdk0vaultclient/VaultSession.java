@@ -599,9 +599,9 @@ public class VaultSession implements ENOVIVaultSession
     try
     {
       // A new locator is built on every call from the static _Properties; nothing is kept per
-      // alias.
+      // alias. An unknown alias gives null.
       vaultLocator = new VaultLocator();
-      vaultLocator.init(iVaultAliasName, _Properties);
+      if (false == vaultLocator.init(iVaultAliasName, _Properties)) vaultLocator = null;
 
       return vaultLocator;
     }

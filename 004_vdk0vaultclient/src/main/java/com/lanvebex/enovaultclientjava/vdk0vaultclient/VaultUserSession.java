@@ -122,7 +122,7 @@ public class VaultUserSession implements ENOVIVaultUserSession {
     protected Vector _WriteProtocols;
 
     /**
-     * The read flag is public and is not changed anywhere in this class.
+     * This flag is true while restoreReadCnx runs.
      */
     public boolean _IsInRestoreReadCnx = false;
     /**
@@ -950,6 +950,63 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 
     }
 
+    /**
+     * Read-side twin of restoreWriteCnx, for a read connection of its own (a cached alias, where
+     * restoreWriteCnx refuses to run). The read connection is reconnected twice; only a failure of
+     * the second attempt ends the restore, with a COMM_FAILURE error. No user session is created or
+     * looked up on the read server, so this returns false: the command may be retried. When read
+     * and write share one RMI object, restoreWriteCnx has already restored it and nothing is done.
+     */
+    public boolean restoreReadCnx() throws ENOVIVaultError {
+
+	VaultTrace.beginMethod("VaultUserSession::restoreReadCnx");
+
+	_IsInRestoreReadCnx = true;
+
+	try {
+
+	    // Be sure to have a non-null RMI interface.
+	    if (null == _ReadRMI) {
+		VaultTrace.println("ERROR: null == _ReadRMI");
+		throw new ENOVIVaultError("ERROR: null == _ReadRMI", ENOVIVaultError.VAULT_E_ERROR);
+	    }
+
+	    if (_WriteRMI == _ReadRMI) {
+		VaultTrace.println("  INFO: _WriteRMI == _ReadRMI: restored by restoreWriteCnx.");
+		return false;
+	    }
+
+	    VaultClientComImpl l_ReadVaultClientComImpl = (VaultClientComImpl)_ReadRMI.getVaultClientComImpl();
+
+	    // Reconnect the CORBA client a first time.
+	    try {
+		l_ReadVaultClientComImpl.reconnect();
+	    }
+	    catch (ENOVIVaultError ee) {
+		VaultTrace.println("ENOVIVaultError VaultUserSession::restoreReadCnx  : <" + ee.toString() + ">");
+	    }
+
+	    // Reconnect the CORBA client a second time.
+	    try {
+		l_ReadVaultClientComImpl.reconnect();
+	    }
+	    catch (ENOVIVaultError ee) {
+		VaultTrace.println("ENOVIVaultError VaultUserSession::restoreReadCnx  : <" + ee.toString() + ">");
+		ee.printStackTrace(VaultTrace._ps);
+		throw new ENOVIVaultError("ERROR: COMM_FAILURE: second VaultUserSession::restoreReadCnx KO: " + ee.getMessage(), ENOVIVaultError.VAULT_E_ERROR);
+	    }
+
+	    return false;
+
+	}
+	finally {
+	    _IsInRestoreReadCnx = false;
+
+	    VaultTrace.endMethod("VaultUserSession::restoreReadCnx");
+	}
+
+    }
+
     protected void unBindDocument(ENOVIVaultDocument p_Document) throws ENOVIVaultError {
 
 	VaultTrace.beginMethod("VaultUserSession::unBindDocument");
@@ -1748,7 +1805,7 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 	// protocol selected when the error is thrown.
 	_WriteProtocol = null;
 
-	for (int i = 1; i < l_ProtocolCount; i++) {
+	for (int i = 0; i < l_ProtocolCount; i++) {
 
 	    l_WriteProtocol = (String)_WriteProtocols.elementAt(i);
 
@@ -1784,7 +1841,7 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 	// protocol selected when the error is thrown.
 	_ReadProtocol = null;
 
-	for (int i = 1; i < l_ProtocolCount; i++) {
+	for (int i = 0; i < l_ProtocolCount; i++) {
 
 	    l_ReadProtocol = (String)_ReadProtocols.elementAt(i);
 
@@ -1908,7 +1965,7 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 
 	for (int i = 0; i < l_ProtocolCount1; i++) {
 	    l_WriteProtocol = (String)l_ProtocolList1.elementAt(i);
-	    for (int j = 1; j < l_ProtocolCount2; j++) {
+	    for (int j = 0; j < l_ProtocolCount2; j++) {
 		if (l_WriteProtocol.equals((String)l_ProtocolList2.elementAt(j))) {
 		    _WriteProtocols.addElement(l_WriteProtocol);
 		}
@@ -2022,7 +2079,7 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 
 	for (int i = 0; i < l_ProtocolCount1; i++) {
 	    l_ReadProtocol = (String)l_ProtocolList1.elementAt(i);
-	    for (int j = 1; j < l_ProtocolCount2; j++) {
+	    for (int j = 0; j < l_ProtocolCount2; j++) {
 		if (l_ReadProtocol.equals((String)l_ProtocolList2.elementAt(j))) {
 		    _ReadProtocols.addElement(l_ReadProtocol);
 		}
@@ -2056,10 +2113,11 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 
 	    String l_ReadProtocolRequestName = "VaultClient_" + l_VaultAliasName + "_ReadProtocol";
 
-	    // The read protocol comes from the per-alias property, then
-	    // VaultClient_Active_ReadProtocol, then CORBA. Without a father session it is always
-	    // CORBA. The value set by setReadProtocol is not read here.
-	    if (null != _FatherSession) {
+	    // The read protocol is the one chosen by setReadProtocol, else the per-alias property, then
+	    // VaultClient_Active_ReadProtocol, then CORBA. Without a father session it is CORBA.
+	    if (null != _ReadProtocol) {
+		l_ReadProtocol = _ReadProtocol;
+	    } else if (null != _FatherSession) {
 
 		// File Read protocol is stored in the properties.
 		l_ReadProtocol = _FatherSession.getProperty(l_ReadProtocolRequestName);
@@ -2106,10 +2164,11 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 
 	    String l_WriteProtocolRequestName = "VaultClient_" + l_VaultAliasName + "_WriteProtocol";
 
-	    // The write protocol comes from the per-alias property, then
-	    // VaultClient_Active_WriteProtocol, then CORBA. Without a father session it is always
-	    // CORBA.
-	    if (null != _FatherSession) {
+	    // The write protocol is the one chosen by setWriteProtocol, else the per-alias property,
+	    // then VaultClient_Active_WriteProtocol, then CORBA. Without a father session it is CORBA.
+	    if (null != _WriteProtocol) {
+		l_WriteProtocol = _WriteProtocol;
+	    } else if (null != _FatherSession) {
 
 		// File Write protocol is stored in the properties.
 		l_WriteProtocol = _FatherSession.getProperty(l_WriteProtocolRequestName);

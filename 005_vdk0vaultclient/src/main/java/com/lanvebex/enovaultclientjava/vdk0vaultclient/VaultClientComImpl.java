@@ -8,9 +8,9 @@ import com.lanvebex.catweb.base.util.CorbaClientProxyInit;
 import com.lanvebex.catweb.tools.browser.BrowserServices;
 import com.lanvebex.enovaultclientjava.vaultjavacorba_c.IVSCommunication;
 import com.lanvebex.enovaultclientjava.vaultjavacorba_c.IVSCommunicationHelper;
-import com.lanvebex.enovaultclientjava.vaultjavacorba_c.VaultException;
-import com.lanvebex.enovaultclientjava.vaultjavacorba_c.VaultORBError;
-import com.lanvebex.enovaultclientjava.vaultjavacorba_c.VaultOutBuffer;
+import com.lanvebex.enovaultclientjava.vctmcalljavacorba_s.VaultException;
+import com.lanvebex.enovaultclientjava.vctmcalljavacorba_s.VaultORBError;
+import com.lanvebex.enovaultclientjava.vctmcalljavacorba_s.VaultOutBuffer;
 
 import java.util.Hashtable;
 import java.util.Properties;
@@ -72,6 +72,13 @@ public class VaultClientComImpl
 
    /* variable which indicate the retry command is done */
    public boolean _IsInRetryCmd = false;
+
+   /* timeout (ms) and connect retries of a send under setUltraMinTimeoutAndRetry, and the saved values */
+   private static final int m_nvUltraMinTimeout = 1000;
+   private static final int m_nvUltraMinRetries = 1;
+   private String m_SavedTimeout = null;
+   private int m_SavedRetries = 0;
+   private boolean m_IsUltraMinSet = false;
 
    private ORB getORB()
    {
@@ -483,6 +490,50 @@ public class VaultClientComImpl
       }
 
       return l_nRet;
+   }
+
+   /**
+    * For one send that must not hang on a lost server (abort, remove user session): this
+    * connection's ORB gets the smallest timeout (IT_DEFAULT_TIMEOUT, in milliseconds) and connect
+    * retry count. unsetUltraMinTimeoutAndRetry puts the saved values back; it does nothing when
+    * they were not changed.
+    */
+   public void setUltraMinTimeoutAndRetry()
+   {
+      VaultTrace.beginMethod("VaultClientComImpl::setUltraMinTimeoutAndRetry");
+
+      try
+      {
+         IE.Iona.OrbixWeb.CORBA.ORB l_Orb = (IE.Iona.OrbixWeb.CORBA.ORB)getORB();
+         m_SavedTimeout = l_Orb.getConfigItem("IT_DEFAULT_TIMEOUT");
+         l_Orb.setConfigItem("IT_DEFAULT_TIMEOUT", String.valueOf(m_nvUltraMinTimeout));
+         m_SavedRetries = l_Orb.maxConnectRetries(m_nvUltraMinRetries);
+         m_IsUltraMinSet = true;
+      }
+      finally
+      {
+         VaultTrace.endMethod("VaultClientComImpl::setUltraMinTimeoutAndRetry");
+      }
+   }
+
+   public void unsetUltraMinTimeoutAndRetry()
+   {
+      VaultTrace.beginMethod("VaultClientComImpl::unsetUltraMinTimeoutAndRetry");
+
+      try
+      {
+         if (true == m_IsUltraMinSet)
+         {
+            IE.Iona.OrbixWeb.CORBA.ORB l_Orb = (IE.Iona.OrbixWeb.CORBA.ORB)getORB();
+            l_Orb.setConfigItem("IT_DEFAULT_TIMEOUT", m_SavedTimeout);
+            l_Orb.maxConnectRetries(m_SavedRetries);
+            m_IsUltraMinSet = false;
+         }
+      }
+      finally
+      {
+         VaultTrace.endMethod("VaultClientComImpl::unsetUltraMinTimeoutAndRetry");
+      }
    }
 
    public void setUserSession(VaultUserSession p_VaultUserSession)
