@@ -5,7 +5,7 @@ import java.util.Properties;
 import IE.Iona.OrbixWeb.Features.LoaderClass;
 
 /**
- * Stand-in for the vendor ORB's (OrbixWeb) _CORBA class. Its Orbix object is the server side:
+ * Stand-in for the vendor ORB's class IE.Iona.OrbixWeb._CORBA. Its Orbix object is the server side:
  * servants (the generated _IVCTMCallImplBase and _tie_IVCTMCall, or any DynamicImplementation)
  * connect to it, and a servant connected with a marker is found by a client's
  * Helper.bind(marker, host, orb) (see IE.Iona.OrbixWeb.CORBA.ORB.bind).
@@ -32,7 +32,7 @@ public class _CORBA
     }
 
     /** The server ORB, started on first use. */
-    public synchronized IE.Iona.OrbixWeb.CORBA.ORB orb()
+    private synchronized IE.Iona.OrbixWeb.CORBA.ORB orb()
     {
         if (null == m_Orb)
         {
@@ -44,6 +44,9 @@ public class _CORBA
             l_Props.setProperty("org.omg.CORBA.ORBSingletonClass", "IE.Iona.OrbixWeb.CORBA.singletonORB");
             l_Props.setProperty("com.sun.corba.ee.ORBServerHost", l_Host);
             l_Props.setProperty("com.sun.corba.ee.ORBServerPort", String.valueOf(l_Port));
+            // A worker hands a connection back to the selector when no request is pending, instead
+            // of waiting on it (which would hold up a shutdown for seconds).
+            l_Props.setProperty("com.sun.corba.ee.transport.ORBOptimizedReadAlwaysEnterBlockingRead", "false");
             l_Props.setProperty("IT_LOCAL_HOSTNAME", l_Host);
             l_Props.setProperty("IT_IIOP_LISTEN_PORT", String.valueOf(l_Port));
             m_Orb = (IE.Iona.OrbixWeb.CORBA.ORB) org.omg.CORBA.ORB.init((String[]) null, l_Props);

@@ -3,8 +3,8 @@ package IE.Iona.OrbixWeb;
 import IE.Iona.OrbixWeb.CORBA.ObjectRef;
 
 /**
- * Stand-in for the vendor ORB's (OrbixWeb) utility class: Object(obj) gives the ORB's view of an
- * object reference (open channel, ping).
+ * Stand-in for the vendor ORB's utility class IE.Iona.OrbixWeb._OrbixWeb: Object(obj) gives the
+ * ORB's view of an object reference (open channel, ping).
  */
 public class _OrbixWeb
 {

@@ -13,9 +13,9 @@ import com.sun.corba.ee.impl.protocol.ClientDelegateImpl;
 import com.sun.corba.ee.spi.transport.ContactInfoList;
 
 /**
- * Part of the stand-in for the vendor ORB (OrbixWeb): glassfish-corba's client delegate, whose DII
- * requests return their value in an Any that keeps the inserted holder, and which reports a call
- * to a server that has gone as COMM_FAILURE, as the vendor ORB does.
+ * Part of the stand-in for the vendor ORB (package IE.Iona.OrbixWeb): glassfish-corba's client
+ * delegate, whose DII requests return their value in an Any that keeps the inserted holder, and
+ * which reports a call to a server that has gone as COMM_FAILURE, as the vendor ORB does.
  */
 class ClientDelegate extends ClientDelegateImpl
 {

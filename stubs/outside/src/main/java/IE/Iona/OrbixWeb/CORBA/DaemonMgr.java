@@ -1,9 +1,10 @@
 package IE.Iona.OrbixWeb.CORBA;
 
 /**
- * Stand-in for the vendor ORB's (OrbixWeb) handle on a connection to a daemon. Here the daemon is
- * the host and port a bind went to (the server listens there itself), held as the reference the
- * bind resolved the name through; the handle tells whether the ORB holds an open connection there.
+ * Stand-in for the vendor ORB's (package IE.Iona.OrbixWeb) handle on a connection to a daemon.
+ * Here the daemon is the host and port a bind went to (the server listens there itself), held as
+ * the reference the bind resolved the name through; the handle tells whether the ORB holds an open
+ * connection there.
  */
 public class DaemonMgr
 {

@@ -1,5 +1,6 @@
 package IE.Iona.OrbixWeb.CORBA;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -7,15 +8,21 @@ import java.util.Properties;
 import org.omg.CORBA.COMM_FAILURE;
 import org.omg.CORBA.OBJECT_NOT_EXIST;
 
+import org.omg.CORBA.portable.ObjectImpl;
+
 import com.sun.corba.ee.impl.orb.ORBImpl;
+import com.sun.corba.ee.impl.protocol.ClientDelegateImpl;
 import com.sun.corba.ee.spi.misc.ORBConstants;
 import com.sun.corba.ee.spi.transport.Connection;
+import com.sun.corba.ee.spi.transport.Acceptor;
 import com.sun.corba.ee.spi.transport.ContactInfo;
+import com.sun.corba.ee.spi.transport.ContactInfoList;
+import com.sun.corba.ee.spi.transport.InboundConnectionCache;
 
 /**
- * Stand-in for the vendor ORB (OrbixWeb's ORB class), named as org.omg.CORBA.ORBClass in ORB.init
- * and cast to by the client. The CORBA work (IIOP, DII, DSI, references) is glassfish-corba's;
- * this class adds what the callers use on top of it:
+ * Stand-in for the vendor ORB (class IE.Iona.OrbixWeb.CORBA.ORB), named as org.omg.CORBA.ORBClass
+ * in ORB.init and cast to by the client. The CORBA work (IIOP, DII, DSI, references) is
+ * glassfish-corba's; this class adds what the callers use on top of it:
  * - a table of configuration items (getConfigItem/setConfigItem): what is set is read back, and
  *   IT_ORBIXD_IIOP_PORT (IT_ORBIXD_PORT when IT_BIND_USING_IIOP is "false") is the port a bind
  *   goes to. Items passed in the ORB.init properties are taken in; the daemon ports start at 1570;
@@ -30,7 +37,8 @@ import com.sun.corba.ee.spi.transport.ContactInfo;
  * - setDiagnostics: 0 clears the ORB's transport and GIOP traces, 1 turns on the transport trace,
  *   2 and above also the GIOP trace;
  * - getDaemonConnections/closeConnection: the host and port each bind went to, and closing the
- *   ORB's connection to them or to the server of an object.
+ *   ORB's connection to them or to the server of an object;
+ * - destroy also closes the listening socket and the connections clients opened.
  */
 public class ORB extends ORBImpl
 {
@@ -43,7 +51,6 @@ public class ORB extends ORBImpl
     private final Hashtable<String, DaemonMgr> m_Daemons = new Hashtable<String, DaemonMgr>();
     private int m_MaxConnectRetries = 1;
     private boolean m_NoReconnectOnFailure = false;
-    private int m_Diagnostics = 0;
 
     /**
      * glassfish-corba needs these before the first ORB.init: gmbal fails on Java 17 without the
@@ -77,20 +84,20 @@ public class ORB extends ORBImpl
         }
         // One short connect attempt per try: the retries are the ones maxConnectRetries asks for.
         if (null == l_Props.getProperty("com.sun.corba.ee.transport.ORBTCPConnectTimeouts"))
-            l_Props.setProperty("com.sun.corba.ee.transport.ORBTCPConnectTimeouts", "20:100:2:50");
+            l_Props.setProperty("com.sun.corba.ee.transport.ORBTCPConnectTimeouts", "1:1:1:1");
         super.set_parameters(p_Args, l_Props);
         setClientDelegateFactory(p_ContactInfoList -> new ClientDelegate(this, p_ContactInfoList));
         getRequestDispatcherRegistry().registerServerRequestDispatcher(new ServerRequestDispatcher(this), ORBConstants.TOA_SCID);
     }
 
-    /** Also closes the listening sockets and the connections clients opened, which glassfish-corba leaves open. */
+    /** Also closes the listening sockets and the client connections, which glassfish-corba leaves open. */
     public void destroy()
     {
         if (null != getTransportManager())
         {
-            for (com.sun.corba.ee.spi.transport.Acceptor l_Acceptor : getTransportManager().getAcceptors())
+            for (Acceptor l_Acceptor : getTransportManager().getAcceptors())
                 l_Acceptor.close();
-            for (com.sun.corba.ee.spi.transport.InboundConnectionCache l_Cache : getTransportManager().getInboundConnectionCaches())
+            for (InboundConnectionCache l_Cache : getTransportManager().getInboundConnectionCaches())
                 l_Cache.close();
         }
         super.destroy();
@@ -132,9 +139,8 @@ public class ORB extends ORBImpl
         return m_NoReconnectOnFailure;
     }
 
-    public synchronized void setDiagnostics(int p_Level)
+    public void setDiagnostics(int p_Level)
     {
-        m_Diagnostics = p_Level;
         clearDebugFlags("transport", "giop");
         if (p_Level >= 1)
             setDebugFlag("transport");
@@ -175,10 +181,11 @@ public class ORB extends ORBImpl
             throw new org.omg.CORBA.BAD_PARAM("bind needs a name, a host and " + l_PortItem);
 
         StringBuilder l_Key = new StringBuilder();
-        for (byte l_Byte : p_Name.getBytes(java.nio.charset.StandardCharsets.UTF_8))
+        // corbaloc escapes: every byte of the name but letters and digits as %xx
+        for (byte l_Byte : p_Name.getBytes(StandardCharsets.UTF_8))
         {
             char l_Char = (char) (l_Byte & 0xff);
-            if ((l_Char >= 'a' && l_Char <= 'z') || (l_Char >= 'A' && l_Char <= 'Z') || (l_Char >= '0' && l_Char <= '9'))
+            if (l_Char < 128 && Character.isLetterOrDigit(l_Char))
                 l_Key.append(l_Char);
             else
                 l_Key.append(String.format("%%%02x", l_Byte & 0xff));
@@ -202,27 +209,28 @@ public class ORB extends ORBImpl
             }
         }
         m_Daemons.put(p_Host + ":" + l_Port, new DaemonMgr(p_Host, l_Daemon));
-        // A copy made from the object's own reference, which no longer goes through the name.
-        return string_to_object(object_to_string(l_Daemon));
+        // The object's own reference, which the server forwarded the name to: unlike the name, it
+        // stops working when that server ends.
+        return string_to_object(contacts(l_Daemon).getEffectiveTargetIOR().stringify());
+    }
+
+    /** Where glassfish-corba reaches the object, or null for an object of no client ORB. */
+    private static ContactInfoList contacts(org.omg.CORBA.Object p_Object)
+    {
+        if (!(p_Object instanceof ObjectImpl) || !(((ObjectImpl) p_Object)._get_delegate() instanceof ClientDelegateImpl))
+            return null;
+        return ((ClientDelegateImpl) ((ObjectImpl) p_Object)._get_delegate()).getContactInfoList();
     }
 
     /** The open connection the ORB holds to the server of the object, or null. */
     static Connection openConnection(org.omg.CORBA.Object p_Object)
     {
-        if (!(p_Object instanceof org.omg.CORBA.portable.ObjectImpl))
+        if (null == contacts(p_Object))
             return null;
-        org.omg.CORBA.portable.Delegate l_Delegate = ((org.omg.CORBA.portable.ObjectImpl) p_Object)._get_delegate();
-        if (!(l_Delegate instanceof com.sun.corba.ee.spi.protocol.ClientDelegate))
-            return null;
-        java.util.Iterator<ContactInfo> l_Infos = ((com.sun.corba.ee.spi.protocol.ClientDelegate) l_Delegate).getContactInfoList().iterator();
-        while (l_Infos.hasNext())
-        {
-            ContactInfo l_Info = l_Infos.next();
-            Connection l_Connection = (null == l_Info.getConnectionCache()) ? null : l_Info.getConnectionCache().get(l_Info);
-            if (null != l_Connection && !l_Connection.isClosed())
-                return l_Connection;
-        }
-        return null;
+        // The first contact is the object's own address (the others are for fail-over).
+        ContactInfo l_Info = contacts(p_Object).iterator().next();
+        Connection l_Connection = (null == l_Info.getConnectionCache()) ? null : l_Info.getConnectionCache().get(l_Info);
+        return (null != l_Connection && !l_Connection.isClosed()) ? l_Connection : null;
     }
 
     static boolean hasOpenConnection(org.omg.CORBA.Object p_Object)

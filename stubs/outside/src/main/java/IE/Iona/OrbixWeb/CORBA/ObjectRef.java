@@ -1,7 +1,7 @@
 package IE.Iona.OrbixWeb.CORBA;
 
 /**
- * Stand-in for the vendor ORB's (OrbixWeb) view of an object reference, given by
+ * Stand-in for the vendor ORB's (package IE.Iona.OrbixWeb) view of an object reference, given by
  * _OrbixWeb.Object(obj): whether the reference has an open connection, and a ping of its object.
  */
 public class ObjectRef

@@ -10,10 +10,10 @@ import com.sun.corba.ee.spi.oa.ObjectAdapter;
 import com.sun.corba.ee.spi.protocol.MessageMediator;
 
 /**
- * Part of the stand-in for the vendor ORB (OrbixWeb): glassfish-corba's dispatcher for connected
- * objects, whose DSI requests take a result more than once, the last one being sent, as the
- * generated skeletons set it before and after the call; an exception set after a result is sent
- * instead of it.
+ * Part of the stand-in for the vendor ORB (package IE.Iona.OrbixWeb): glassfish-corba's dispatcher
+ * for connected objects, whose DSI requests take a result more than once, the last one being sent,
+ * as the generated skeletons set it before and after the call; an exception set after a result is
+ * sent instead of it.
  */
 class ServerRequestDispatcher extends ServerRequestDispatcherImpl
 {

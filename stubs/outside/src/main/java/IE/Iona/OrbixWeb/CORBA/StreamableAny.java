@@ -8,9 +8,9 @@ import org.omg.CORBA.portable.Streamable;
 import com.sun.corba.ee.impl.corba.AnyImpl;
 
 /**
- * Part of the stand-in for the vendor ORB (OrbixWeb): an Any that keeps the holder given to
- * insert_Streamable, as the generated stubs and skeletons expect. It is written through the
- * holder, and a value read into the Any (DII reply, DSI parameters) also fills the holder.
+ * Part of the stand-in for the vendor ORB (package IE.Iona.OrbixWeb): an Any that keeps the holder
+ * given to insert_Streamable, as the generated stubs and skeletons expect. It is written through
+ * the holder, and a value read into the Any (DII reply, DSI parameters) also fills the holder.
  */
 class StreamableAny extends AnyImpl
 {
@@ -25,16 +25,6 @@ class StreamableAny extends AnyImpl
     {
         super.type(p_Holder._type());
         m_Holder = p_Holder;
-    }
-
-    public Streamable extract_Streamable()
-    {
-        return (null != m_Holder) ? m_Holder : super.extract_Streamable();
-    }
-
-    public TypeCode type()
-    {
-        return (null != m_Holder) ? m_Holder._type() : super.type();
     }
 
     /** A new type drops the holder, unless it is the holder's own. */
