@@ -213,15 +213,16 @@ public class VaultRequestHandler
         break;
       case "getDocuments":
       {
-        VaultNode l_Sequence = p_Return.create((short) 3, "Documents");
+        VaultNode l_Sequence = null;
         for (byte[] l_OId : oids(l_Params))
-          document(l_Us, m_Store.getDocument(l_Us, l_OId), l_Sequence.create((short) 1, "Document"));
+          document(l_Us, m_Store.getDocument(l_Us, l_OId), (l_Sequence = sequence(p_Return, l_Sequence, "Documents")).create((short) 1, "Document"));
         break;
       }
       case "getDocumentOIds":
       {
-        VaultNode l_Sequence = p_Return.create((short) 3, "oid");
-        for (byte[] l_OId : m_Store.getDocumentOIds(l_Us)) l_Sequence.create((short) 2, "oid").setByteValue(l_OId);
+        VaultNode l_Sequence = null;
+        for (byte[] l_OId : m_Store.getDocumentOIds(l_Us))
+          (l_Sequence = sequence(p_Return, l_Sequence, "oid")).create((short) 2, "oid").setByteValue(l_OId);
         break;
       }
       case "getDocument":
@@ -232,19 +233,19 @@ public class VaultRequestHandler
         break;
       case "getMandAttrs":
       {
-        VaultNode l_Sequence = p_Return.create((short) 3, "MandAttrs");
+        VaultNode l_Sequence = null;
         for (byte[] l_OId : oids(l_Params))
-          mandAttrs(l_Us, m_Store.getDocument(l_Us, l_OId), l_Sequence.create((short) 1, "MandAttr"));
+          mandAttrs(l_Us, m_Store.getDocument(l_Us, l_OId), (l_Sequence = sequence(p_Return, l_Sequence, "MandAttrs")).create((short) 1, "MandAttr"));
         break;
       }
       case "getDocsCacheInfo":
       {
         // 3: the document's content is in the store; 1: the document has none yet
-        VaultNode l_Sequence = p_Return.create((short) 3, "DocsCacheInfo");
+        VaultNode l_Sequence = null;
         for (byte[] l_OId : oids(l_Params))
         {
           VaultStore.Doc l_Doc = m_Store.getDocument(l_Us, l_OId);
-          VaultNode l_Info = l_Sequence.create((short) 1, "DocCacheInfo");
+          VaultNode l_Info = (l_Sequence = sequence(p_Return, l_Sequence, "DocsCacheInfo")).create((short) 1, "DocCacheInfo");
           l_Info.create((short) 2, "OId").setByteValue(l_OId);
           l_Info.create((short) 2, "Status").setIntValue(l_Doc.m_Content.isFile() ? 3 : 1);
         }
@@ -279,6 +280,15 @@ public class VaultRequestHandler
     l_Info.create((short) 2, "Size").setLongValue(l_Size);
     l_Info.create((short) 2, "LastContentAccess").setStringValue(m_Store.getAttribute(p_Us, l_Doc, "LastContentAccess"));
     l_Info.create((short) 2, "LastContentModif").setStringValue(m_Store.getAttribute(p_Us, l_Doc, "LastContentModif"));
+  }
+
+  /**
+   * The Sequence of a list answer, made with its first element: a VaultNode has no empty
+   * Sequence (the client reads no elements as no children), so an empty list is no Sequence.
+   */
+  protected static VaultNode sequence(VaultNode p_Return, VaultNode p_Sequence, String p_Name)
+  {
+    return (null != p_Sequence) ? p_Sequence : p_Return.create((short) 3, p_Name);
   }
 
   /** The server's protocols of one kind: the count, then each in index order. */
