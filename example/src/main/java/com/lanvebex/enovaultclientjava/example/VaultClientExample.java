@@ -35,6 +35,7 @@ public class VaultClientExample
     }
 
     ENOVIVaultSession l_VaultSession = null;
+    String l_Step = "opening a vault session";
     try
     {
       // A transaction master session: it commits its user sessions itself.
@@ -42,7 +43,9 @@ public class VaultClientExample
       String l_Alias = ENOVIVaultSessionFactory.getDefaultAliasName();
       System.out.println("Vault session opened; default alias: <" + l_Alias + ">");
 
+      l_Step = "opening a user session on <" + l_Alias + "> (is the stand-in vault server running? see the README)";
       ENOVIVaultUserSession l_UserSession = l_VaultSession.getUserSession(l_Alias);
+      l_Step = "storing the file";
       System.out.println("User session opened on <" + l_Alias + ">");
 
       ENOVIVaultDocument l_Document = l_UserSession.createDocument(l_Source.getName(),
@@ -60,6 +63,7 @@ public class VaultClientExample
           + ", checksum: " + l_Document.getCKSum());
       System.out.println("  vault URL: <" + new String(l_URL, "UTF-8") + ">");
 
+      l_Step = "reading the document back";
       File l_Copy = File.createTempFile("vault-example-", ".copy");
       l_Copy.delete();
       l_Document.openRead();
@@ -68,11 +72,13 @@ public class VaultClientExample
       boolean l_Equal = Arrays.equals(Files.readAllBytes(l_Source.toPath()), Files.readAllBytes(l_Copy.toPath()));
       System.out.println("Read back into <" + l_Copy + ">: " + (l_Equal ? "equal to" : "DIFFERENT from") + " the stored file");
 
+      l_Step = "finding the document by its vault URL";
       ENOVIVaultDocument l_Found = l_VaultSession.bindDocument(l_URL);
       System.out.println("Found again by its vault URL: <" + l_Found.getName() + ">, "
           + l_Found.getSize() + " bytes, description <" + l_Found.getDescription() + ">");
       l_VaultSession.unBindDocument(l_Found);
 
+      l_Step = "ending the sessions";
       l_VaultSession.endUserSession(l_UserSession);
       ENOVIVaultSessionFactory.endVaultSession(l_VaultSession);
       l_VaultSession = null;
@@ -81,15 +87,11 @@ public class VaultClientExample
     }
     catch (ENOVIVaultError e)
     {
-      System.out.println("ERROR: the vault answered with error " + e.getCode() + ": <" + e.getMessage() + ">");
-    }
-    catch (org.omg.CORBA.SystemException e)
-    {
-      System.out.println("ERROR: no vault server reached (is the stand-in running?): <" + e + ">");
+      System.out.println("ERROR while " + l_Step + ": vault error " + e.getCode() + ": <" + e.getMessage() + ">");
     }
     catch (Exception e)
     {
-      System.out.println("ERROR: <" + e + ">");
+      System.out.println("ERROR while " + l_Step + ": <" + e + ">");
     }
     System.exit(1);
   }
