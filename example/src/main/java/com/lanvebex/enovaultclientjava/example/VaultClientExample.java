@@ -67,7 +67,7 @@ public class VaultClientExample
       File l_Copy = File.createTempFile("vault-example-", ".copy");
       l_Copy.delete();
       l_Document.openRead();
-      l_Document.copyToLocalFile(l_Copy.getPath(), true);
+      l_Document.copyToLocalFile(l_Copy.getPath(), false);
       l_Document.close();
       boolean l_Equal = Arrays.equals(Files.readAllBytes(l_Source.toPath()), Files.readAllBytes(l_Copy.toPath()));
       System.out.println("Read back into <" + l_Copy + ">: " + (l_Equal ? "equal to" : "DIFFERENT from") + " the stored file");
