@@ -1069,9 +1069,9 @@ public class VSUserSessionRMI {
     			 *  Add the content of the document in the content array,
     			 *  only if the copy does not overflow the array.
     			 */
-				// special case if it's the 1st time, allocate  
+				// special case if it's the 1st time, allocate the document size of the answer
 				if ( 0 == offset ){
-					content.value= new byte[sizeArg];
+					content.value= new byte[sizeArg = mandAttHolder._nvSize];
 				}
 				// Send the data back via the ByteHolder stream
 				nbCars = VaultOutBuffer.outBlob.length;

@@ -2419,6 +2419,7 @@ public class VaultDocument implements ENOVIVaultDocument
             is.skip((long) _CurPos); 
             while (partial_result >= 0 && p_Len > 0) {
                   partial_result = is.read(p_Data,p_Offset,p_Len);
+                  if (partial_result < 0) break;
                   p_Offset += partial_result;
                   p_Len -= partial_result;
                   l_SizeBuffer += partial_result;
