@@ -670,7 +670,7 @@ public class VaultDocument implements ENOVIVaultDocument
       try
       {
         // Long.parseLong throws NumberFormatException for a null or non-numeric attribute.
-        l_CKSum = Long.parseLong(_ReadRMI.getAttr(_FatherUserSession.getOId(), _OId, "getCKSum"));
+        l_CKSum = Long.parseLong(_ReadRMI.getAttr(_FatherUserSession.getOId(), _OId, "CKSum"));
       }
       finally
       {

@@ -3030,6 +3030,7 @@ public class VaultSession implements ENOVIVaultSession
     {
       // extract context OId
       contextOId = VaultServices.getCATCtxtOId(iIServerTokenProvider);
+      eDocsCacheInfo = getDocsCacheInfo(iDocIds, iIServerTokenProvider, contextOId, eCacheInfos);
     }
     finally
     {
@@ -3061,6 +3062,7 @@ public class VaultSession implements ENOVIVaultSession
 	throw new ENOVIVaultError("ERROR: getDocsCacheInfo: Bad input parameter",
 				  ENOVIVaultError.VAULT_E_INVALIDMETHODUSE);
       }
+      eDocsCacheInfo = getDocsCacheInfo(iDocIds, null, iIContextOId, eCacheInfos);
     }
     finally
     {
@@ -3074,7 +3076,7 @@ public class VaultSession implements ENOVIVaultSession
   {
     VaultTrace.beginMethod(JavaClassHandle+"::getDocsCacheInfo implementation begin");
 
-    Vector vDocIds = null;
+    Vector vDocIds = new Vector();
     String url = null, alias = null;
     boolean bCached=false;
     VaultCacheInfo eCacheInfo = null;
@@ -3086,7 +3088,7 @@ public class VaultSession implements ENOVIVaultSession
     String strIsAlreadyInserted = null;
     String docAlias = null;
     byte[] urlOId = null;
-    String urlStr = null;
+    VaultURL vaultURL = new VaultURL();
     Vector vDocsCacheInfo = null;
     Vector vObj = null;
 
@@ -3097,7 +3099,8 @@ public class VaultSession implements ENOVIVaultSession
       for(i=0; i<iSize; i++)
       {
 	docId = (byte[]) iDocIds.elementAt(i);
-	VaultURL.fromURL(docId, alias, urlOId, urlStr);
+	vaultURL.fromURL(docId);
+	alias = vaultURL._Alias;
 
 	strIsAlreadyInserted = null;
 	iAliasSize = vAlias.size();
@@ -3128,7 +3131,9 @@ public class VaultSession implements ENOVIVaultSession
 	{
 	  docAlias = null;
 	  ODocId = (byte[]) iDocIds.elementAt(j);
-	  VaultURL.fromURL(ODocId, docAlias, urlOId, urlStr);
+	  vaultURL.fromURL(ODocId);
+	  docAlias = vaultURL._Alias;
+	  urlOId = vaultURL._OId;
 
 	  if(null != docAlias && null != alias && true == alias.equals(docAlias))
 	  {

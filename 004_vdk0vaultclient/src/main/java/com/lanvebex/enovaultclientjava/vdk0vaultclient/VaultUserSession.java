@@ -609,7 +609,7 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 
     public ENOVIVaultDocument createDocumentByOId(byte[] p_OId) throws ENOVIVaultError {
 
-	VaultTrace.beginMethod("VaultUserSession::createDocumentByOId NYI NYI NYI");
+	VaultTrace.beginMethod("VaultUserSession::createDocumentByOId");
 
 	ENOVIVaultDocument l_VaultDocument = null;
 
@@ -617,10 +617,14 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 
 	    throwErrorIfReadOnly();
 
+	    // The document made on the server is then bound as getDocument binds it.
+	    _WriteRMI.createDocumentByOId(_OId, p_OId);
+	    l_VaultDocument = getDocument(p_OId);
+
 	}
 	finally {
 
-	    VaultTrace.endMethod("VaultUserSession::createDocumentByOId NYI NYI NYI");
+	    VaultTrace.endMethod("VaultUserSession::createDocumentByOId");
 
 	}
 
@@ -1545,7 +1549,7 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 			if (l_IVNElement.getType() == 1) {
 
 			    // Vault Document properties.
-			    l_VaultDocument = new VaultDocument();
+			    l_VaultDocument = new VaultDocument(this, new VSDocumentRMI(_ReadRMI._VaultClientComImpl), new VSDocumentRMI(_WriteRMI._VaultClientComImpl));
 
 			    Enumeration e3 = l_IVNElement.getChildNodes();
 			    while (e3.hasMoreElements()) {
@@ -1559,9 +1563,7 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 
 				    // Vault Document OId.
 				    if (l_VaultDocPPName.equals("oid")) {
-					// A document built from the reply holds only its OId and creation timestamp.
-					// It is cached under that OId but left out of the returned enumeration. A
-					// second call with the same OIds returns it from the cache.
+					// A document built from the reply is cached under that OId and returned.
 					l_VaultDocument._OId = l_IVNPropertyElement.getByteValue();
 				    }
 
@@ -1576,8 +1578,9 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 
 			    // Add document in the user session collection.
 			    String l_VaultDocumentOId = VaultServices.seqToString(l_VaultDocument._OId);
+			    l_VaultDocument._URL = VaultURL.toURL(_VaultAliasName, l_VaultDocument._OId);
 			    _VaultDocuments.put(l_VaultDocumentOId, l_VaultDocument);
-			    // Not added in the result collection!!!
+			    l_VaultDocuments.addElement(l_VaultDocument);
 
 			}
 
