@@ -13,6 +13,7 @@ import com.lanvebex.pprdispatcherjclient.pprdjcservices.ServerTokenProvider;
 import java.util.Enumeration;
 import java.util.Properties;
 
+import org.omg.CORBA.COMM_FAILURE;
 import org.omg.CORBA.ORB;
 import org.omg.CORBA.SystemException;
 
@@ -388,7 +389,7 @@ public class VCTMCallClientImpl
     
     /**
      * Asks the bound server for a user session through the direct getUserSession call. Requires a
-     * prior successful connect.
+     * prior successful connect; when that server has gone since, it is bound again once.
      */
     public byte[] getUserSession(String inVaultAliasName, byte[] inSessionOId)
             throws ENOVIVaultError
@@ -435,7 +436,20 @@ public class VCTMCallClientImpl
                     l_inSessionOId = new byte[16];
                 }
     
-                l_outUserSessionOId = m_IVCTMCall.getUserSession(l_inVaultAliasName, l_inSessionOId);
+                try
+                {
+                    l_outUserSessionOId = m_IVCTMCall.getUserSession(l_inVaultAliasName, l_inSessionOId);
+                }
+                catch(COMM_FAILURE e)
+                {
+                    // The transaction master has gone since the bind (ended, or ended and started
+                    // again, as when a user session restores its connections): bind again by
+                    // name and ask once more.
+                    VaultTrace.println("ERROR: COMM_FAILURE: <"+ e.getMessage() +">: connect again.");
+                    m_connected = false;
+                    connect(m_ServerName, m_ServerHostName, m_ServerHostDaemonPort);
+                    l_outUserSessionOId = m_IVCTMCall.getUserSession(l_inVaultAliasName, l_inSessionOId);
+                }
                 VaultTrace.println("  Return From Server");
     
     

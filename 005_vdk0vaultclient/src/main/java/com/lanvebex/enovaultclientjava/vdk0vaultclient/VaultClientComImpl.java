@@ -988,7 +988,7 @@ public class VaultClientComImpl
                   catch(SystemException e1)
                   {
 	                  System.err.println("ERROR: VPMVault SystemException: Error when restoring read cnx: <"+e1.getMessage()+">");
-	                  new ENOVIVaultError(e1.getMessage(),ENOVIVaultError.VAULT_E_ERROR);
+	                  throw new ENOVIVaultError(e1.getMessage(),ENOVIVaultError.VAULT_E_ERROR);
                   }
                }
             }

@@ -1,5 +1,7 @@
 package IE.Iona.OrbixWeb.CORBA;
 
+import java.util.NoSuchElementException;
+
 import org.omg.CORBA.COMM_FAILURE;
 import org.omg.CORBA.OBJECT_NOT_EXIST;
 import org.omg.CORBA.TRANSIENT;
@@ -47,6 +49,24 @@ class ClientDelegate extends ClientDelegateImpl
             COMM_FAILURE l_Failure = new COMM_FAILURE(e.getMessage(), e.minor, e.completed);
             l_Failure.initCause(e);
             throw l_Failure;
+        }
+    }
+
+    /**
+     * glassfish-corba sends a request again when its connection closed under it. When that second
+     * try can't reach the server, the message of the first try is ended twice; the second end fails
+     * (NoSuchElementException) and would hide the call's COMM_FAILURE. It is dropped, and the
+     * invocation released as it would have been.
+     */
+    public void releaseReply(org.omg.CORBA.Object p_Self, InputStream p_In)
+    {
+        try
+        {
+            super.releaseReply(p_Self, p_In);
+        }
+        catch (NoSuchElementException e)
+        {
+            m_Orb.releaseOrDecrementInvocationInfo();
         }
     }
 }

@@ -1,5 +1,7 @@
 package IE.Iona.OrbixWeb.CORBA;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -12,6 +14,7 @@ import org.omg.CORBA.portable.ObjectImpl;
 
 import com.sun.corba.ee.impl.orb.ORBImpl;
 import com.sun.corba.ee.impl.protocol.ClientDelegateImpl;
+import com.sun.corba.ee.impl.transport.SelectorImpl;
 import com.sun.corba.ee.spi.misc.ORBConstants;
 import com.sun.corba.ee.spi.transport.Connection;
 import com.sun.corba.ee.spi.transport.Acceptor;
@@ -90,17 +93,37 @@ public class ORB extends ORBImpl
         getRequestDispatcherRegistry().registerServerRequestDispatcher(new ServerRequestDispatcher(this), ORBConstants.TOA_SCID);
     }
 
-    /** Also closes the listening sockets and the client connections, which glassfish-corba leaves open. */
+    /**
+     * Also closes the listening sockets and the client connections, which glassfish-corba leaves
+     * open. A socket registered with a selector is only closed once the selector lets it go, and
+     * glassfish-corba's selector thread may end without closing its selector: then it is closed
+     * here, or a stopped server would still take connections and never answer them.
+     */
     public void destroy()
     {
+        Object l_Selector = null;
         if (null != getTransportManager())
         {
             for (Acceptor l_Acceptor : getTransportManager().getAcceptors())
                 l_Acceptor.close();
             for (InboundConnectionCache l_Cache : getTransportManager().getInboundConnectionCaches())
                 l_Cache.close();
+            l_Selector = getTransportManager().getSelector(0);
         }
         super.destroy();
+        if (l_Selector instanceof SelectorImpl)
+        {
+            try
+            {
+                Field l_Field = SelectorImpl.class.getDeclaredField("selector");
+                l_Field.setAccessible(true);
+                ((java.nio.channels.Selector) l_Field.get(l_Selector)).close();
+            }
+            catch (ReflectiveOperationException | IOException e)
+            {
+                throw new org.omg.CORBA.INTERNAL("cannot close the selector: " + e);
+            }
+        }
     }
 
     public synchronized org.omg.CORBA.Any create_any()
