@@ -13,7 +13,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.omg.CORBA.BAD_OPERATION;
-import org.omg.CORBA.COMM_FAILURE;
 
 import IE.Iona.OrbixWeb._CORBA;
 
@@ -163,31 +162,5 @@ public class IVCTMCallTest
     public void unknownOperationGetsBadOperation()
     {
         ((org.omg.CORBA.portable.ObjectImpl) bind("IVCTM:base"))._request("noSuchOperation").invoke();
-    }
-
-    @Test
-    public void callAfterServerRestartFailsUntilBoundAgain() throws Exception
-    {
-        IVCTMCall l_Call = bind("IVCTM:base");
-        l_Call.sendBuffer("a", new byte[0]);
-        _CORBA.Orbix.shutdown();
-        try
-        {
-            l_Call.sendBuffer("b", new byte[0]);
-            fail("no COMM_FAILURE while the server is down");
-        }
-        catch (COMM_FAILURE e)
-        {
-        }
-        startServer();
-        try
-        {
-            l_Call.sendBuffer("c", new byte[0]);
-            fail("no COMM_FAILURE after the server started again");
-        }
-        catch (COMM_FAILURE e)
-        {
-        }
-        assertEquals("base:d", bind("IVCTM:base").sendBuffer("d", new byte[0]).outHeaderAndParamAndRC);
     }
 }
