@@ -46,8 +46,8 @@ public interface ENOVIVaultSession
   public void commit() throws ENOVIVaultError;
 
   // administration
-  public void shutdown(String vaultAliasName, int iCatiaId) throws ENOVIVaultError;
-  public void shutdown(String vaultName, String vaultHostName, int vaultPort, int iCatiaId) throws ENOVIVaultError;
+  public void shutdown(String vaultAliasName, int iId) throws ENOVIVaultError;
+  public void shutdown(String vaultName, String vaultHostName, int vaultPort, int iId) throws ENOVIVaultError;
   public void reloadProperties(String vaultAliasName) throws ENOVIVaultError;
   public void reloadProperties(String vaultName, String vaultHostName, int vaultPort) throws ENOVIVaultError;
   public boolean isAliasCached(String iVaultAliasName) throws ENOVIVaultError;

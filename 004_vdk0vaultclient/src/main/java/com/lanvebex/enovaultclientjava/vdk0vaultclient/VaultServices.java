@@ -42,7 +42,7 @@ public class VaultServices
   }
 
   /**
-   * The CATlet context OId of the provider's token; null when there is no provider or token.
+   * The context OId of the provider's token; null when there is no provider or token.
    */
   public static byte[] getCATCtxtOId(ServerTokenProvider iIServerTokenProvider) throws ENOVIVaultError
   {

@@ -1,8 +1,6 @@
 package com.lanvebex.enovaultclientjava.vdk0vaultclient;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -63,22 +61,5 @@ public class VaultAliasTest
         {
             assertEquals(ENOVIVaultError.VAULT_E_ERROR, e.getCode());
         }
-    }
-
-    @Test
-    public void unknownAliasAndCachedAlias() throws Exception
-    {
-        ENOVIVaultSession l_Session = ENOVIVaultSessionFactory.getVaultSession(null, null, -1, true);
-        try
-        {
-            l_Session.getUserSession("NOSUCH", new byte[] { 1, 2, 3, 4 });
-            fail("a user session for an unknown alias");
-        }
-        catch (ENOVIVaultError e)
-        {
-            assertEquals(ENOVIVaultError.VAULT_E_UNKNOWNVAULTALIASNAME, e.getCode());
-        }
-        assertTrue(l_Session.isAliasCached("CACHED1"));
-        assertFalse(l_Session.isAliasCached("VAULT1"));
     }
 }

@@ -1,12 +1,13 @@
 package com.lanvebex.enovaultclientjava.clienttests;
 
 import static com.lanvebex.enovaultclientjava.clienttests.StandIn.errorCode;
+import static com.lanvebex.enovaultclientjava.clienttests.StandIn.oid;
+import static com.lanvebex.enovaultclientjava.clienttests.StandIn.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.lanvebex.enovaultclientjava.jnivault.OID;
 import com.lanvebex.enovaultclientjava.vdk0vaultclient.ByteHolder;
 import com.lanvebex.enovaultclientjava.vdk0vaultclient.ENOVIVaultDocument;
 import com.lanvebex.enovaultclientjava.vdk0vaultclient.ENOVIVaultError;
@@ -59,7 +60,7 @@ public class ContentTest
   @Before
   public void openSession() throws Exception
   {
-    m_Session = ENOVIVaultSessionFactory.getVaultSession(StandIn.TM, StandIn.HOST, StandIn.port(), true);
+    m_Session = StandIn.master();
   }
 
   @After
@@ -84,13 +85,6 @@ public class ContentTest
     }
   }
 
-  private static byte[] oid()
-  {
-    byte[] l_OId = new byte[16];
-    OID.getOID(l_OId);
-    return l_OId;
-  }
-
   private static byte[] data(int p_Size)
   {
     byte[] l_Data = new byte[p_Size];
@@ -106,13 +100,6 @@ public class ContentTest
   private static ENOVIVaultDocument newDocument(ENOVIVaultUserSession p_UserSession) throws ENOVIVaultError
   {
     return p_UserSession.createDocument("doc", "a document", "application/octet-stream", "doc.bin", "/tmp", "host");
-  }
-
-  private static void write(ENOVIVaultDocument p_Doc, byte[] p_Data) throws ENOVIVaultError
-  {
-    p_Doc.openWrite(0, false);
-    p_Doc.write(p_Data);
-    p_Doc.close();
   }
 
   private static byte[] read(ENOVIVaultDocument p_Doc, int p_Size) throws ENOVIVaultError

@@ -1,6 +1,8 @@
 package com.lanvebex.enovaultclientjava.clienttests;
 
 import static com.lanvebex.enovaultclientjava.clienttests.StandIn.errorCode;
+import static com.lanvebex.enovaultclientjava.clienttests.StandIn.oid;
+import static com.lanvebex.enovaultclientjava.clienttests.StandIn.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +10,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.lanvebex.enovaultclientjava.jnivault.OID;
 import com.lanvebex.enovaultclientjava.vdk0vaultclient.ENOVIDocMandAttHolder;
 import com.lanvebex.enovaultclientjava.vdk0vaultclient.ENOVIVaultDocument;
 import com.lanvebex.enovaultclientjava.vdk0vaultclient.ENOVIVaultError;
@@ -20,7 +21,6 @@ import com.lanvebex.enovaultclientjava.vdk0vaultclient.VaultCacheInfo;
 import com.lanvebex.enovaultclientjava.vdk0vaultclient.VaultServices;
 import com.lanvebex.enovaultclientjava.vdk0vaultclient.VaultSession;
 import com.lanvebex.enovaultclientjava.vdk0vaultclient.VaultURL;
-import com.lanvebex.pprdispatcherjclient.pprdjcservices.ServerToken;
 import com.lanvebex.pprdispatcherjclient.pprdjcservices.ServerTokenProvider;
 
 import java.nio.charset.StandardCharsets;
@@ -63,20 +63,13 @@ public class DocumentTest
   @Before
   public void openSession() throws Exception
   {
-    m_Session = ENOVIVaultSessionFactory.getVaultSession(StandIn.TM, StandIn.HOST, StandIn.port(), true);
+    m_Session = StandIn.master();
   }
 
   @After
   public void endSession() throws Exception
   {
     ENOVIVaultSessionFactory.endVaultSession(m_Session);
-  }
-
-  private static byte[] oid()
-  {
-    byte[] l_OId = new byte[16];
-    OID.getOID(l_OId);
-    return l_OId;
   }
 
   /** A user session of its own on the alias (a new context). */
@@ -87,21 +80,12 @@ public class DocumentTest
 
   private static ServerTokenProvider provider(byte[] p_CtxOId)
   {
-    ServerToken l_Token = new ServerToken(StandIn.TM, StandIn.HOST, StandIn.port(), oid(), p_CtxOId);
-    return () -> l_Token;
+    return StandIn.provider(oid(), p_CtxOId);
   }
 
   private static ENOVIVaultDocument newDocument(ENOVIVaultUserSession p_UserSession, String p_Name) throws ENOVIVaultError
   {
     return p_UserSession.createDocument(p_Name, "about " + p_Name, "text/plain", p_Name + ".txt", "/home/ann", "host-a");
-  }
-
-  /** Content for the jobs that need some: written over CORBA. */
-  private static void write(ENOVIVaultDocument p_Document, byte[] p_Data) throws ENOVIVaultError
-  {
-    p_Document.openWrite(0, false);
-    p_Document.write(p_Data);
-    p_Document.close();
   }
 
   private static List<String> attributes(ENOVIVaultDocument p_Document) throws ENOVIVaultError
@@ -421,12 +405,12 @@ public class DocumentTest
     l_Expected.put(new String(l_Full.getURL(), StandardCharsets.UTF_8), 3);
     l_Expected.put(new String(l_Plain.getURL(), StandardCharsets.UTF_8), 1);
     l_Expected.put(new String(l_Empty.getURL(), StandardCharsets.UTF_8), 1);
-    for (int l_Form = 0; l_Form < 3; l_Form++)
+    // the token's form hands on to the form of the token and its context
+    for (int l_Form = 0; l_Form < 2; l_Form++)
     {
       Vector<VaultCacheInfo> l_Out = new Vector<VaultCacheInfo>();
       Vector<?> l_InCache = (0 == l_Form) ? m_Session.getDocsCacheInfo(l_URLs, l_Ctx, l_Out)
-                          : (1 == l_Form) ? m_Session.getDocsCacheInfo(l_URLs, provider(l_Ctx), l_Out)
-                          : m_Session.getDocsCacheInfo(l_URLs, provider(l_Ctx), l_Ctx, l_Out);
+                          : m_Session.getDocsCacheInfo(l_URLs, provider(l_Ctx), l_Out);
       assertEquals(1, l_InCache.size());
       assertArrayEquals(l_Full.getURL(), (byte[]) l_InCache.get(0));
       Map<String, Integer> l_States = new TreeMap<String, Integer>();

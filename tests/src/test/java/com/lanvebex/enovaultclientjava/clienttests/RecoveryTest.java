@@ -52,7 +52,7 @@ public class RecoveryTest
   @Test
   public void masterUserSessionGoesOnAndASecondFailureEndsTheRetry() throws Exception
   {
-    ENOVIVaultSession l_Session = ENOVIVaultSessionFactory.getVaultSession(StandIn.TM, StandIn.HOST, StandIn.port(), true);
+    ENOVIVaultSession l_Session = StandIn.master();
     ENOVIVaultUserSession l_UserSession = l_Session.getUserSession(ALIAS);
     ENOVIVaultDocument l_Doc = readsItsDocumentAfterARestart(l_UserSession);
 

@@ -1,7 +1,13 @@
 package com.lanvebex.enovaultclientjava.clienttests;
 
+import com.lanvebex.enovaultclientjava.jnivault.OID;
 import com.lanvebex.enovaultclientjava.vaultserverstub.VaultServerStub;
+import com.lanvebex.enovaultclientjava.vdk0vaultclient.ENOVIVaultDocument;
 import com.lanvebex.enovaultclientjava.vdk0vaultclient.ENOVIVaultError;
+import com.lanvebex.enovaultclientjava.vdk0vaultclient.ENOVIVaultSession;
+import com.lanvebex.enovaultclientjava.vdk0vaultclient.ENOVIVaultSessionFactory;
+import com.lanvebex.pprdispatcherjclient.pprdjcservices.ServerToken;
+import com.lanvebex.pprdispatcherjclient.pprdjcservices.ServerTokenProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -121,6 +127,35 @@ public final class StandIn
     {
       return l_Socket.getLocalPort();
     }
+  }
+
+  /** The transaction master's vault session on the stand-in. */
+  public static ENOVIVaultSession master() throws ENOVIVaultError
+  {
+    return ENOVIVaultSessionFactory.getVaultSession(TM, HOST, s_Port, true);
+  }
+
+  /** A new OId (a user session, a context, a document). */
+  public static byte[] oid()
+  {
+    byte[] l_OId = new byte[16];
+    OID.getOID(l_OId);
+    return l_OId;
+  }
+
+  /** A dispatcher token naming the stand-in's transaction master, a vault session and a context. */
+  public static ServerTokenProvider provider(byte[] p_SessionOId, byte[] p_CtxOId)
+  {
+    ServerToken l_Token = new ServerToken(TM, HOST, s_Port, p_SessionOId, p_CtxOId);
+    return () -> l_Token;
+  }
+
+  /** Content for the jobs that need some: written over the protocol in use. */
+  public static void write(ENOVIVaultDocument p_Document, byte[] p_Data) throws ENOVIVaultError
+  {
+    p_Document.openWrite(0, false);
+    p_Document.write(p_Data);
+    p_Document.close();
   }
 
   /** The code of the ENOVIVaultError the call ends in; fails when it ends otherwise. */

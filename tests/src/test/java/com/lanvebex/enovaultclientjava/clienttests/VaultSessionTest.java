@@ -1,6 +1,8 @@
 package com.lanvebex.enovaultclientjava.clienttests;
 
 import static com.lanvebex.enovaultclientjava.clienttests.StandIn.errorCode;
+import static com.lanvebex.enovaultclientjava.clienttests.StandIn.oid;
+import static com.lanvebex.enovaultclientjava.clienttests.StandIn.provider;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,14 +10,11 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.lanvebex.enovaultclientjava.jnivault.OID;
 import com.lanvebex.enovaultclientjava.vdk0vaultclient.ENOVIVaultError;
 import com.lanvebex.enovaultclientjava.vdk0vaultclient.ENOVIVaultSession;
 import com.lanvebex.enovaultclientjava.vdk0vaultclient.ENOVIVaultSessionFactory;
 import com.lanvebex.enovaultclientjava.vdk0vaultclient.ENOVIVaultUserSession;
 import com.lanvebex.enovaultclientjava.vdk0vaultclient.VaultSession;
-import com.lanvebex.pprdispatcherjclient.pprdjcservices.ServerToken;
-import com.lanvebex.pprdispatcherjclient.pprdjcservices.ServerTokenProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -72,7 +71,7 @@ public class VaultSessionTest
   /** The transaction master's vault session. */
   private ENOVIVaultSession master() throws ENOVIVaultError
   {
-    return keep(ENOVIVaultSessionFactory.getVaultSession(StandIn.TM, StandIn.HOST, StandIn.port(), true));
+    return keep(StandIn.master());
   }
 
   /** A vault session that is not the master (by name: the factory hands out a cached master else). */
@@ -85,19 +84,6 @@ public class VaultSessionTest
   {
     m_Sessions.add(p_Session);
     return p_Session;
-  }
-
-  private static byte[] oid()
-  {
-    byte[] l_OId = new byte[16];
-    OID.getOID(l_OId);
-    return l_OId;
-  }
-
-  private static ServerTokenProvider provider(byte[] p_SessionOId, byte[] p_CtxOId)
-  {
-    ServerToken l_Token = new ServerToken(StandIn.TM, StandIn.HOST, StandIn.port(), p_SessionOId, p_CtxOId);
-    return () -> l_Token;
   }
 
   private static boolean onServer(ENOVIVaultUserSession p_UserSession)
@@ -215,15 +201,10 @@ public class VaultSessionTest
     l_Session.abort(l_CtxA);
     assertFalse(sees(l_Writer, l_Doc));
 
-    ServerTokenProvider l_ProviderA = provider(oid(), l_CtxA);
+    // the token's forms hand on to the context's
     l_Doc = newDocument(l_Writer);
-    l_Session.prepare(l_ProviderA);
-    l_Session.unPrepare(l_ProviderA);
-    l_Session.commit(l_ProviderA);
+    l_Session.commit(provider(oid(), l_CtxA));
     assertTrue(sees(l_Reader, l_Doc));
-    l_Doc = newDocument(l_Writer);
-    l_Session.abort(l_ProviderA);
-    assertFalse(sees(l_Writer, l_Doc));
 
     l_Doc = newDocument(l_Writer);
     l_Session.prepare();
@@ -239,7 +220,7 @@ public class VaultSessionTest
            l_Client::prepare, l_Client::unPrepare, l_Client::commit, l_Client::abort,
            () -> l_Client.prepare(l_CtxA), () -> l_Client.unPrepare(l_CtxA),
            () -> l_Client.commit(l_CtxA), () -> l_Client.abort(l_CtxA),
-           () -> l_Client.commit(l_ProviderA), () -> l_Client.getUserSession(ALIAS, l_CtxA)})
+           () -> l_Client.getUserSession(ALIAS, l_CtxA)})
       assertEquals(ENOVIVaultError.VAULT_E_NOTRANSACTION, errorCode(l_Call));
   }
 

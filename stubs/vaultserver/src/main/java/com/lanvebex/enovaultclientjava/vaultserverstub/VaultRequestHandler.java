@@ -136,7 +136,7 @@ public class VaultRequestHandler
     {
       case "IVSUserSessionFactory/createIVSUserSession":
         p_Return.create((short) 2, "oid").setByteValue(
-          m_Store.createUserSession(bytes(p_Root, "oid"), string(l_Params, "VaultAliasName"), bytes(l_Params, "CATCtxtOId")));
+          m_Store.createUserSession(bytes(p_Root, "oid"), string(l_Params, "VaultAliasName")));
         break;
       case "IVSUserSessionFactory/getIVSUserSession":
         m_Store.getUserSession(bytes(p_Root, "oid"));
@@ -188,7 +188,7 @@ public class VaultRequestHandler
         m_Store.prepare(l_Us);
         break;
       case "unPrepare":
-        m_Store.unPrepare(l_Us);
+        // the user session exists (l_Us); prepare held nothing back
         break;
       case "commit":
         m_Store.commit(l_Us);

@@ -52,9 +52,6 @@ public class VaultStore
   protected static class UserSession
   {
     protected String    m_Key;
-    protected String    m_Alias;
-    protected byte[]    m_CtxOId;
-    protected boolean   m_Prepared;
     /** Documents created or changed in this session: key -> working copy. */
     protected Hashtable<String, Doc>    m_Changed = new Hashtable<String, Doc>();
     /** Committed documents removed in this session. */
@@ -116,16 +113,14 @@ public class VaultStore
   // ------------------------------------------------------------------------------------------
 
   /** Finds the user session p_OId, or creates it; an empty OId gets a new one. */
-  public synchronized byte[] createUserSession(byte[] p_OId, String p_Alias, byte[] p_CtxOId)
+  public synchronized byte[] createUserSession(byte[] p_OId, String p_Alias)
   {
     byte[] l_OId = (null == p_OId || 0 == p_OId.length) ? newOId() : p_OId;
     String l_Key = VaultServices.seqToString(l_OId);
     if (null == m_UserSessions.get(l_Key))
     {
       UserSession l_Us = new UserSession();
-      l_Us.m_Key    = l_Key;
-      l_Us.m_Alias  = p_Alias;
-      l_Us.m_CtxOId = p_CtxOId;
+      l_Us.m_Key = l_Key;
       m_UserSessions.put(l_Key, l_Us);
       VaultTrace.println("  INFO: user session created: <" + l_Key + "> alias <" + p_Alias + ">");
     }
@@ -180,14 +175,14 @@ public class VaultStore
       m_TransactionMaster.setProperty(l_Key, l_UsKey);
       storeProperties(m_TransactionMaster, new File(m_Root, TM_FILE));
     }
-    return createUserSession(VaultServices.stringToSeq(l_UsKey), p_Alias, p_CtxOId);
+    return createUserSession(VaultServices.stringToSeq(l_UsKey), p_Alias);
   }
 
   // ------------------------------------------------------------------------------------------
   // Transactions
   // ------------------------------------------------------------------------------------------
 
-  /** Checks that every pending change can be applied. */
+  /** Checks that every pending change can be applied; it holds nothing, so unPrepare has nothing to undo. */
   public synchronized void prepare(UserSession p_Us) throws ENOVIVaultError
   {
     for (Doc l_Doc : p_Us.m_Changed.values())
@@ -195,12 +190,6 @@ public class VaultStore
       if (isPending(p_Us, l_Doc) && !l_Doc.m_Content.isFile())
         throw new ENOVIVaultError("the pending content of <" + l_Doc.m_Key + "> is gone", ENOVIVaultError.VAULT_E_IOERROR);
     }
-    p_Us.m_Prepared = true;
-  }
-
-  public synchronized void unPrepare(UserSession p_Us)
-  {
-    p_Us.m_Prepared = false;
   }
 
   /** Makes the pending changes of the session the committed state. */
@@ -251,7 +240,6 @@ public class VaultStore
     p_Us.m_Changed.clear();
     p_Us.m_Removed.clear();
     p_Us.m_OpenWrite.clear();
-    p_Us.m_Prepared = false;
     deleteTree(new File(m_Pending, p_Us.m_Key));
   }
 
