@@ -79,7 +79,7 @@ public class ENOVIVaultSessionFactory
       }
     }
 
-    VaultTrace.beginMethod("ENOVIVaultSessionFactory::getVaultSession(VaultSessionOId)");
+    VaultTrace.beginMethod("ENOVIVaultSessionFactory::getVaultSession(ServerTokenProvider)");
     try
     {
       // The OId comes from the token provider. Lookup and creation are then done entirely by the
@@ -371,7 +371,7 @@ public class ENOVIVaultSessionFactory
       String sTheVaultSessionKey = null;
       String sLocalVaultSessionName = null;
       
-      nbSessions = _VaultSessions.size();
+      nbSessions = ( null == _VaultSessions ) ? 0 : _VaultSessions.size();
   
       // Sessions are matched by the string form of their OId, not by reference or by name. Two
       // distinct objects with equal OIds are treated as the same session.
@@ -400,7 +400,7 @@ public class ENOVIVaultSessionFactory
           }
         }
       }
-      if( _VaultSessions.size() == 0 ) {
+      if( null != _VaultSessions && _VaultSessions.size() == 0 ) {
         _VaultSessions = null;
       }
     } finally {
@@ -434,7 +434,7 @@ public class ENOVIVaultSessionFactory
       String sTheVaultSessionKey = null;
       String sLocalVaultSessionName = null;
       
-      nbSessions = _VaultSessions.size();
+      nbSessions = ( null == _VaultSessions ) ? 0 : _VaultSessions.size();
   
       sVaultSessionKey = VaultServices.seqToString( oVaultSession.getOId() );
       VaultTrace.println("INFO: Vault Session proxy to remove OId : <" + sVaultSessionKey + ">");
@@ -458,7 +458,7 @@ public class ENOVIVaultSessionFactory
           }
         }
       }
-      if( _VaultSessions.size() == 0 ) {
+      if( null != _VaultSessions && _VaultSessions.size() == 0 ) {
         _VaultSessions = null;
       }
     } finally {
@@ -553,8 +553,8 @@ public class ENOVIVaultSessionFactory
           // A session recorded with a non-null marker and host matches by string equality plus the
           // same port. A session recorded with only one of the two as null never matches here.
           if( ( null != sTransactionMasterServerMarker ) && ( null != sTransactionMasterHostName ) && 
-              ( 0 == sTransactionMasterServerMarker.compareTo( iTransactionMasterServerMarker ) ) && 
-              ( 0 == sTransactionMasterHostName.compareTo( iTransactionMasterHostName ) ) &&
+              sTransactionMasterServerMarker.equals( iTransactionMasterServerMarker ) && 
+              sTransactionMasterHostName.equals( iTransactionMasterHostName ) &&
               ( oVaultSessionTemp.getTransactionMasterListenPort() == iTransactionMasterListenPort ) ) { 
             VaultTrace.println("Vault session found in collection.");
             return( oVaultSessionTemp );

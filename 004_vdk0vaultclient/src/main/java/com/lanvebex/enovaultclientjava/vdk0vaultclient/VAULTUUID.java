@@ -80,7 +80,7 @@ public final class VAULTUUID
          {
           byte [] Tmp_Hash =  new byte[8];
           temp_array2 = new byte[8 -  temp_array.length];
-          byte zero2= "0".getBytes()[8];
+          byte zero2= "0".getBytes()[0];
           int i=0;
           for(;i<temp_array2.length;i++) temp_array2[i] = zero2;
           System.arraycopy(temp_array2 ,0 , Tmp_Hash  ,0 ,temp_array2.length);
@@ -119,6 +119,7 @@ public final class VAULTUUID
 
 	public boolean equals(Object object)
 	{
+		if( !(object instanceof VAULTUUID) ) return false;
 		VAULTUUID uuid = (VAULTUUID)object ;
 
 		return _CurrentUS.equals(uuid._CurrentUS) ;

@@ -1699,8 +1699,9 @@ public class VaultDocument implements ENOVIVaultDocument
                       {
                  	                l_SizeToBeWritten = (size - l_TotalSizeRead);
                              }
-                             i_size = l_InputStream.read(buff);	       
-                             if ( -1 == i_size)
+                             // At most what is left of the document; nothing is left at its size.
+                             i_size = l_InputStream.read(buff, 0, l_SizeToBeWritten);	       
+                             if ( 0 >= i_size)
                              {
                                 break;
                              }
@@ -1709,7 +1710,7 @@ public class VaultDocument implements ENOVIVaultDocument
                              VaultTrace.println("  Amount to write  : <" + l_SizeToBeWritten + ">");
                              VaultTrace.println("  Whole amount read: <" + l_TotalSizeRead + ">");
 
-                             l_targetFile.write(buff, l_offset, l_SizeToBeWritten);
+                             l_targetFile.write(buff, l_offset, i_size);
 
 
                 } 
@@ -1745,6 +1746,8 @@ public class VaultDocument implements ENOVIVaultDocument
 
              URL url = new URL(l_URL);
              InputStream is = url.openStream();
+             try
+             {
              int  sizeBuffer = 0;
              int partial_result = 0;
 
@@ -1785,7 +1788,11 @@ public class VaultDocument implements ENOVIVaultDocument
                       if (partial_result   < 0)    break; 
 
                }
-               is.close();
+               }
+               finally
+               {
+                 is.close();
+               }
 
           }
           else
@@ -2050,6 +2057,8 @@ public class VaultDocument implements ENOVIVaultDocument
            
            URL url = new URL(l_URL);
            InputStream is = url.openStream();
+           try
+           {
            int  sizeBuffer = 0;
 
            sizeBuffer = 0;
@@ -2084,7 +2093,11 @@ public class VaultDocument implements ENOVIVaultDocument
              VaultTrace.println("  INFO: Offset             : <" + offset + ">");
 
            }
-           is.close();
+           }
+           finally
+           {
+             is.close();
+           }
           }
           catch (Exception eioe)
           {
@@ -2413,6 +2426,8 @@ public class VaultDocument implements ENOVIVaultDocument
           {
 	    URL url = new URL(l_URL);
             InputStream is = url.openStream();
+            try
+            {
             int partial_result = 0;
             // HTTP has no kept stream. Each call reopens the URL and skips the first _CurPos
             // bytes, so the cost of a call grows with _CurPos.
@@ -2424,7 +2439,11 @@ public class VaultDocument implements ENOVIVaultDocument
                   p_Len -= partial_result;
                   l_SizeBuffer += partial_result;
             }
-            is.close();
+            }
+            finally
+            {
+              is.close();
+            }
             VaultTrace.println("  INFO: sizeBuffer: <" + l_SizeBuffer + ">");
           }
           catch (Exception eioe)

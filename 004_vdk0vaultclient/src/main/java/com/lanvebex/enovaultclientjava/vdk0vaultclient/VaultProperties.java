@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URI;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.NoSuchElementException;
@@ -283,11 +284,11 @@ public class VaultProperties extends Properties implements ENOVIVaultProperties
 						}
 						if (null!=l_VaultPropFileUrl)
 						{
-							// The resource is read only when its URL's file part names an existing
-							// regular file.
+							// The resource is read only when its URL's file part, unescaped, names an
+							// existing regular file.
 							VaultTrace.println ("    Search if properties file: <" + l_VaultPropFileUrl.getFile() + "> exist.");
 							l_File = null;
-							l_File = BrowserServices.get().getFile(l_VaultPropFileUrl.getFile());
+							l_File = BrowserServices.get().getFile(URI.create(l_VaultPropFileUrl.getFile()).getPath());
 
 							if (null!=l_File && true==l_File.exists())
 							{
@@ -295,8 +296,8 @@ public class VaultProperties extends Properties implements ENOVIVaultProperties
 								if (true==l_File.isFile())
 								{
 									VaultTrace.println("    INFO: Properties file is a normal file.");
-									_InputFile = inputFile;
-									if (null==_OutputFile)_OutputFile = inputFile;
+									_InputFile = l_File.getPath();
+									if (null==_OutputFile)_OutputFile = _InputFile;
 									l_File_Name = l_File.getName();
 									l_File_Path = l_File.getParent();
 									l_FileInputStream = BrowserServices.get().newFileInputStream(l_File);
@@ -366,6 +367,14 @@ public class VaultProperties extends Properties implements ENOVIVaultProperties
 				System.err.println("ERROR: IOException <"+ e.getMessage() + ">");
 				e.printStackTrace(System.err);
 				throw new ENOVIVaultError("ERROR: <VAULT_E_ERROR>!!!", ENOVIVaultError.VAULT_E_ERROR);
+			}
+			finally
+			{
+				// A load that failed left its stream open.
+				if (null!=l_FileInputStream)
+				{
+					try{ l_FileInputStream.close(); }catch(IOException e){ }
+				}
 			}
 			//
 			// set Enovia properties file name and path

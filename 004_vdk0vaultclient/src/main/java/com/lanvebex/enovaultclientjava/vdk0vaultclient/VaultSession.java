@@ -79,12 +79,13 @@ public class VaultSession implements ENOVIVaultSession
    */
   public VaultSession()
   {
-    // Only the session OId is made here. _VaultUSColl stays null and the transaction master fields
-    // keep their initial values, so _TransactionMaster is false.
+    // Only the session OId and _VaultUSColl are made here. The transaction master fields keep
+    // their initial values, so _TransactionMaster is false.
     VaultTrace.beginMethod(JavaClassHandle+"::VaultSession");
 
     try
     {
+      _VaultUSColl = new Hashtable();
       // Outside a browser the OId comes from the native OID generator, which fills the 16-byte
       // buffer passed in. In a browser VAULTUUID supplies it.
       if (false == ENOVIVaultSessionFactory._isInBrowser)
@@ -2766,8 +2767,12 @@ public class VaultSession implements ENOVIVaultSession
     factoryRMI = new VSUserSessionFactoryRMI();
     factoryRMI.init(useComImpl);
     // The caller is identified by this session's OId.
+    try {
     factoryRMI.shutdown(_OId, iCatiaId);
+    }
+    finally {
     useComImpl.release();
+    }
     }
     finally
     {
@@ -2861,8 +2866,12 @@ public class VaultSession implements ENOVIVaultSession
     // call factory objects
     factoryRMI = new VSUserSessionFactoryRMI();
     factoryRMI.init(useComImpl);
+    try {
     factoryRMI.reloadProperties(_OId);
+    }
+    finally {
     useComImpl.release();
+    }
     }
     finally
     {

@@ -1,7 +1,7 @@
 package com.lanvebex.enovaultclientjava.vdk0vaultclient;
 
 import java.sql.Timestamp;
-import java.util.Calendar;
+import java.util.TimeZone;
 
 public class VaultTimestamp 
 {
@@ -36,9 +36,9 @@ public class VaultTimestamp
 	public VaultTimestamp(Timestamp inTimestamp)
 	{
         VaultTrace.beginMethod ("VaultTimestamp::VaultTimestamp(Timestamp)");
-			// Keeps the caller's object, so with precision off the caller's Timestamp loses its
-			// fraction too.
-			this._dvTimestamp = inTimestamp;
+			// Keeps the caller's object; with precision off, a copy of it whose fraction is cleared,
+			// so the caller's Timestamp keeps its own.
+			this._dvTimestamp = (false==_bvIsMilliSecPrec) ? (Timestamp)inTimestamp.clone() : inTimestamp;
 			if (false==_bvIsMilliSecPrec) this._dvTimestamp.setNanos(0);
         VaultTrace.endMethod ("VaultTimestamp::VaultTimestamp(Timestamp)");
 	}
@@ -53,13 +53,14 @@ public class VaultTimestamp
 		return this._dvTimestamp.before(inTimestamp._dvTimestamp);
 	}
 	
-	/**
-	 * Overloads rather than overrides Object.equals, and hashCode is inherited, so collections
-	 * compare by identity.
-	 */
-	public boolean equals(VaultTimestamp inTimestamp)
+	public boolean equals(Object inTimestamp)
 	{
-		return this._dvTimestamp.equals(inTimestamp._dvTimestamp);
+		return (inTimestamp instanceof VaultTimestamp) && this._dvTimestamp.equals(((VaultTimestamp)inTimestamp)._dvTimestamp);
+	}
+	
+	public int hashCode()
+	{
+		return this._dvTimestamp.hashCode();
 	}
 	
 	public long getTime()
@@ -68,12 +69,12 @@ public class VaultTimestamp
 	}
 
 	/**
-	 * ZONE_OFFSET is the raw offset without daylight saving: at +1 h, 3 600 000 gives 0.
+	 * The offset includes daylight saving at this time: at +1 h, 3 600 000 gives 0.
 	 */
 	public long getGMTTime()
 	{
-		// raw offset of the local time zone from GMT, in milliseconds
-		int GMTZoneOffset = Calendar.getInstance().get(Calendar.ZONE_OFFSET);
+		// offset of the local time zone from GMT at this time, in milliseconds
+		int GMTZoneOffset = TimeZone.getDefault().getOffset(this._dvTimestamp.getTime());
 		return this._dvTimestamp.getTime() - GMTZoneOffset;
 	}
 

@@ -2587,6 +2587,12 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 			    // Manage Vault Document properties.
 			    if (l_IVNElement.getType() == 1) {
 
+				// Each document starts from the defaults, not from the previous document's values.
+				l_tmpOId = null; l_tmpEXTOId = null; l_tmp_CreationTimestamp = null; l_tmp_LastModTimestamp = null;
+				l_tmp_Name = null; l_tmp_Description = null; l_tmp_MimeType = null; l_tmp_LocationPath = null;
+				l_tmp_Size = -1; l_tmp_OriginalName = null; l_tmp_OriginalPath = null; l_tmp_OriginalHost = null;
+				l_tmp_AttDocVersOId = null; l_tmp_Status = -1;
+
 				// Vault Document properties.
 				e3 = l_IVNElement.getChildNodes();
 				while (e3.hasMoreElements()) {
@@ -2768,6 +2774,10 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 
 			    // Manage Vault Document properties.
 			    if (l_IVNElement.getType() == 1) {
+
+				// Each document starts from the defaults, not from the previous document's values.
+				l_tmp_Id = null;
+				l_tmp_State = 0;
 
 				// Vault Document properties.
 				e3 = l_IVNElement.getChildNodes();

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.ByteBuffer;
+import java.sql.Timestamp;
 import java.util.Arrays;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -36,6 +38,17 @@ public class VAULTUUIDTest
         finally
         {
             VaultTimestamp.enableMilliSecPrec();
+        }
+        TimeZone l_Zone = TimeZone.getDefault();
+        try
+        {
+            // summer in Paris: two hours ahead of GMT
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+            assertEquals(Timestamp.valueOf("2024-07-01 10:00:00").getTime(), VaultTimestamp.valueOf("2024-07-01 12:00:00").getGMTTime());
+        }
+        finally
+        {
+            TimeZone.setDefault(l_Zone);
         }
     }
 }

@@ -61,6 +61,13 @@ public class VaultPropertiesTest
 
         assertEquals("VAULT1", l_Props.getProperty("VaultClient_DefaultAliasName"));
         assertEquals("VaultCache1", l_Props.getProperty("VaultClient_CACHED1_ReadVaultServerName"));
+
+        // a name alone is looked up on the class path too, here one that its URL escapes
+        File l_Spaced = new File(new File(getClass().getProtectionDomain().getCodeSource().getLocation().toURI()), "Vault Client.properties");
+        Files.write(l_Spaced.toPath(), "VaultClient_A=spaced\n".getBytes(StandardCharsets.ISO_8859_1));
+        l_Spaced.deleteOnExit();
+        System.setProperty("VaultClient_PropertiesFileName", l_Spaced.getName());
+        assertEquals("spaced", new VaultProperties(null, null, "client").getProperty("VaultClient_A"));
     }
 
     @Test

@@ -289,6 +289,16 @@ public class ContentTest
     l_Doc.openRead();
     assertEquals(ENOVIVaultError.VAULT_E_OPENEFILEFAILED, errorCode(() -> l_Doc.read(new byte[2500])));
     l_Doc.close();
+
+    // a file longer than the document is copied up to the document's size
+    Path l_Longer = Paths.get(l_Doc.getLocationPath().replace(l_Store, l_MountPoint.toString()));
+    Files.createDirectories(l_Longer.getParent());
+    Files.write(l_Longer, Arrays.copyOf(l_Data, 4000));
+    File l_Copy = file("longer copy");
+    l_Doc.openRead(true);
+    l_Doc.copyToLocalFile(l_Copy.getPath(), false, false);
+    l_Doc.close(false, -1);
+    assertArrayEquals(l_Data, Files.readAllBytes(l_Copy.toPath()));
   }
 
   @Test

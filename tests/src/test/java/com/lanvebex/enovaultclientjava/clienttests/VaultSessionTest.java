@@ -119,6 +119,10 @@ public class VaultSessionTest
   @Test
   public void vaultSessionsAreCachedAndEnded() throws Exception
   {
+    // a request with no marker and host passes over a client session that has them
+    ENOVIVaultSession l_Client = keep(ENOVIVaultSessionFactory.getVaultSession(StandIn.TM, StandIn.HOST, StandIn.port(), false));
+    assertNotSame(l_Client, keep(ENOVIVaultSessionFactory.getVaultSession(null, null, StandIn.port(), false)));
+
     ENOVIVaultSession l_Master = ENOVIVaultSessionFactory.getVaultSession(StandIn.TM, StandIn.HOST, StandIn.port(), true);
     assertSame(l_Master, ENOVIVaultSessionFactory.getVaultSession(StandIn.TM, StandIn.HOST, StandIn.port(), true));
     ENOVIVaultSessionFactory.endVaultSession(l_Master);
@@ -176,6 +180,10 @@ public class VaultSessionTest
     ENOVIVaultUserSession l_ByProvider = l_Tokened.getUserSession(ALIAS, provider(oid(), l_Ctx));
     assertTrue(onServer(l_ByProvider));
     assertFalse(Arrays.equals(l_WithContext.getOId(), l_ByProvider.getOId()));
+
+    VaultSession l_Default = new VaultSession();
+    ENOVIVaultUserSession l_OfDefault = l_Default.getUserSession(ALIAS, provider(oid(), l_Ctx));
+    assertSame(l_OfDefault, l_Default.getUserSession(ALIAS, provider(oid(), l_Ctx)));
   }
 
   @Test
