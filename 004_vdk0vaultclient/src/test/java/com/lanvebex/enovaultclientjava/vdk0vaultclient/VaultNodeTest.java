@@ -86,6 +86,18 @@ public class VaultNodeTest
     }
 
     @Test
+    public void attributeNeverGivenAValueIsWritten()
+    {
+        // a UTF-8 named attribute is written as any other: Val="null"
+        VaultNode l_Params = VaultNode.initReturn();
+        l_Params.create((short) 2, "Name");
+        l_Params.create((short) 2, "MimeType");
+        String l_Xml = l_Params.toString();
+        assertTrue(l_Xml.contains("<Attr Name=\"Name\" Val=\"null\"/>"));
+        assertTrue(l_Xml.contains("<Attr Name=\"MimeType\" Val=\"null\"/>"));
+    }
+
+    @Test
     public void malformedXmlIsVaultError()
     {
         try

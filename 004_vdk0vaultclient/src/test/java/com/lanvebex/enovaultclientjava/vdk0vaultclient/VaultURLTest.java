@@ -2,6 +2,7 @@ package com.lanvebex.enovaultclientjava.vdk0vaultclient;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
@@ -41,7 +42,7 @@ public class VaultURLTest
     private static void field(ByteArrayOutputStream p_Out, int p_Width, String p_Value)
     {
         byte[] l_Bytes = p_Value.getBytes(StandardCharsets.ISO_8859_1);
-        for (int i = 0; i < p_Width; i++) p_Out.write(i == 0 ? l_Bytes.length : 0);
+        for (int i = 0; i < p_Width; i++) p_Out.write(l_Bytes.length >> (8 * i));
         p_Out.write(l_Bytes, 0, l_Bytes.length);
     }
 
@@ -72,5 +73,30 @@ public class VaultURLTest
         assertArrayEquals(OID, l_VaultURL._OId);
         assertEquals(VaultServices.seqToString(OID), l_VaultURL._OIdHexa);
         assertEquals("OldAlias", l_VaultURL._Alias);
+    }
+
+    @Test
+    public void lengthsOfAByteOrMoreAreRead() throws Exception
+    {
+        // DocLink sequence: type byte, ADD (2-byte length), STRING (2)
+        ByteArrayOutputStream l_Link = new ByteArrayOutputStream();
+        l_Link.write(1);
+        field(l_Link, 2, "a".repeat(200));
+        field(l_Link, 2, "b".repeat(400));
+        ByteHolder l_ADD = new ByteHolder(), l_STRING = new ByteHolder();
+        assertTrue(VaultURL.CATSplitDocLinkSequence(l_Link.toByteArray(), l_ADD, l_STRING));
+        assertEquals(200, l_ADD.value.length);
+        assertEquals(400, l_STRING.value.length);
+
+        // name: OId (1), class name (4), RN (1), external part (4)
+        ByteArrayOutputStream l_Name = new ByteArrayOutputStream();
+        field(l_Name, 1, "OId");
+        field(l_Name, 4, "c".repeat(200));
+        field(l_Name, 1, "RN");
+        field(l_Name, 4, "d".repeat(70000));
+        ByteHolder l_OId = new ByteHolder(), l_Class = new ByteHolder(), l_RN = new ByteHolder(), l_Ext = new ByteHolder();
+        assertTrue(VaultURL.CATSplitName_B(l_Name.toByteArray(), l_OId, l_Class, l_RN, l_Ext));
+        assertEquals(200, l_Class.value.length);
+        assertEquals(70000, l_Ext.value.length);
     }
 }

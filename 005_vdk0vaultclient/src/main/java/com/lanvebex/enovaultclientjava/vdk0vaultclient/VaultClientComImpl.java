@@ -189,8 +189,9 @@ public class VaultClientComImpl
 
    /**
     * The bind is made with this ORB's orbixd ports temporarily pointed at the daemon port and with
-    * a raised connect-retry limit. After a successful bind, the saved ports and retry limit are
-    * restored, reconnect-on-failure is turned off, and daemon channels are closed.
+    * a raised connect-retry limit. After the bind, failed or not, the saved ports and retry limit
+    * are restored and reconnect-on-failure is turned off; after a successful one, daemon channels
+    * are closed.
     */
    private int connectORB(java.lang.String m_ServerMarker, java.lang.String m_ServerHostName, int m_ServerHostDaemonPort, VaultClientComImpl p_Instance) throws ENOVIVaultError
    {
@@ -275,6 +276,10 @@ public class VaultClientComImpl
          	// Only SystemException from bind is converted to an ENOVIVaultError with
          	// VAULT_E_ERROR.
          	System.err.println("ERROR: VPMVault SystemException: Error in connexion : <"+e.getMessage()+">");
+         	((IE.Iona.OrbixWeb.CORBA.ORB)l_Orb).setConfigItem("IT_ORBIXD_PORT",l_orbixdPort);
+         	((IE.Iona.OrbixWeb.CORBA.ORB)l_Orb).setConfigItem("IT_ORBIXD_IIOP_PORT",l_orbixdIiopPort);
+         	((IE.Iona.OrbixWeb.CORBA.ORB)l_Orb).maxConnectRetries(l_retries);
+         	((IE.Iona.OrbixWeb.CORBA.ORB)l_Orb).noReconnectOnFailure(true);
          	throw new ENOVIVaultError(e.getMessage(), ENOVIVaultError.VAULT_E_ERROR);
 		 }
 
@@ -1066,9 +1071,17 @@ public class VaultClientComImpl
             // IsNewSendBuff takes effect only when the instance is created. Later calls for the
             // same key get the existing instance whatever flag they pass.
             l_Instance = new VaultClientComImpl(IsNewSendBuff);
-            l_Instance.connect(m_ServerMarker, m_ServerHostName, m_ServerHostDaemonPort);
+            try
+            {
+               l_Instance.connect(m_ServerMarker, m_ServerHostName, m_ServerHostDaemonPort);
+            }
+            catch (ENOVIVaultError e)
+            {
+               l_Instance.getORB().destroy();
+               throw e;
+            }
             // The instance goes into the table only after connect returns. A connect that throws
-            // leaves nothing cached, so the next call tries again.
+            // destroys its ORB and leaves nothing cached, so the next call tries again.
             _VCComImplColl.put(l_CollKey, l_Instance);
          }
       }
@@ -1080,7 +1093,7 @@ public class VaultClientComImpl
       return l_Instance;
    }
 
-   public void addref() throws ENOVIVaultError
+   public synchronized void addref() throws ENOVIVaultError
    {
       VaultTrace.beginMethod("VaultClientComImpl::addref");
 
@@ -1102,7 +1115,7 @@ public class VaultClientComImpl
    /**
     * disconnect runs only when the count reaches exactly 0.
     */
-   public void release() throws ENOVIVaultError
+   public synchronized void release() throws ENOVIVaultError
    {
       VaultTrace.beginMethod("VaultClientComImpl::release");
 

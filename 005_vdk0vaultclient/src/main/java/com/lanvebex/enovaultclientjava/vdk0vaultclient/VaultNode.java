@@ -465,8 +465,8 @@ public class VaultNode implements IVaultNode
             {
                 byte[] bValue = null;
                 String sValue = null;
-                // these attributes are sent as UTF-8 byte sequences
-                if (null != pNode._version
+                // these attributes are sent as UTF-8 byte sequences when they have a value
+                if (null != pNode._version && null != pNode._value
                         && pNode._version.compareTo(VaultNode.VERSION) >= 0
                         && (true == pNode._name.equals("Name")
                         || true == pNode._name.equals("Description")
@@ -493,8 +493,8 @@ public class VaultNode implements IVaultNode
                 }
                 else
                 {
-                    // Every other attribute value is escaped. A null value becomes the text "null"
-                    // in the output.
+                    // Every other attribute value is escaped. A null value, of any attribute,
+                    // becomes the text "null" in the output.
                     sValue = VaultNode.encodeString(pNode._value);
                 }
                 stream = stream.append("<")
@@ -602,7 +602,7 @@ public class VaultNode implements IVaultNode
                 case 3:
                     VaultTrace.print(sIndent + "<");
                     VaultTrace.print(tagSEQUENCE);
-                    VaultTrace.print(" " + attNAME + "="
+                    VaultTrace.println(" " + attNAME + "="
                             + "\"" + _name + "\">");
                     if (_attrs != null)
                     {

@@ -301,11 +301,10 @@ public class VaultURL
     if(iLong == 2) 
     {
 	      // Little-endian: the low byte is at pos and the high byte at pos+1. For example {0x05,
-	      // 0x01} gives 1*256 + 5 = 261. Java bytes are signed, so a byte of 0x80 or more adds a
-	      // negative amount.
+	      // 0x01} gives 1*256 + 5 = 261. Each byte is read unsigned, so {0xC8, 0x00} gives 200.
 	      decodage = (short)(
-              (value[pos+1])*256  +
-               value[pos]
+              (value[pos+1] & 0xFF)*256  +
+              (value[pos] & 0xFF)
              );
 	      return decodage;
     }
@@ -331,10 +330,10 @@ public class VaultURL
     if(iLong == 4)
     {
 	      decodage = (
-		      (long)(value[pos+3]) * 65536  +
-		      (long)(value[pos+2]) * 4096   +
-		      (long)(value[pos+1]) * 256    +
-		      (long)(value[pos])
+		      (long)(value[pos+3] & 0xFF) * 16777216  +
+		      (long)(value[pos+2] & 0xFF) * 65536   +
+		      (long)(value[pos+1] & 0xFF) * 256    +
+		      (long)(value[pos] & 0xFF)
 	      );
 	    return decodage;
     }
