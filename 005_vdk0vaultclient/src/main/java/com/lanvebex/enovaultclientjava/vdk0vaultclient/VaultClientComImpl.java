@@ -276,14 +276,11 @@ public class VaultClientComImpl
          	// Only SystemException from bind is converted to an ENOVIVaultError with
          	// VAULT_E_ERROR.
          	System.err.println("ERROR: VPMVault SystemException: Error in connexion : <"+e.getMessage()+">");
-         	((IE.Iona.OrbixWeb.CORBA.ORB)l_Orb).setConfigItem("IT_ORBIXD_PORT",l_orbixdPort);
-         	((IE.Iona.OrbixWeb.CORBA.ORB)l_Orb).setConfigItem("IT_ORBIXD_IIOP_PORT",l_orbixdIiopPort);
-         	((IE.Iona.OrbixWeb.CORBA.ORB)l_Orb).maxConnectRetries(l_retries);
-         	((IE.Iona.OrbixWeb.CORBA.ORB)l_Orb).noReconnectOnFailure(true);
          	throw new ENOVIVaultError(e.getMessage(), ENOVIVaultError.VAULT_E_ERROR);
 		 }
-
-		 // Restore initial IT_ORBIXD_PORT and IT_ORBIXD_IIOP_PORT value
+		 finally
+		 {
+		 // Restore initial IT_ORBIXD_PORT and IT_ORBIXD_IIOP_PORT value, whether the bind succeeded or not
 		 VaultTrace.println("RESTORE IT_ORBIXD_PORT to     : <"+l_orbixdPort+">");
 		 ((IE.Iona.OrbixWeb.CORBA.ORB)l_Orb).setConfigItem("IT_ORBIXD_PORT",l_orbixdPort);
 		 VaultTrace.println("RESTORE IT_ORBIXD_IIOP_PORT to: <"+l_orbixdIiopPort+">");
@@ -294,6 +291,7 @@ public class VaultClientComImpl
 
 		 //Specify No Retries in case of failure
 		 ((IE.Iona.OrbixWeb.CORBA.ORB)l_Orb).noReconnectOnFailure(true);
+		 }
 
 		 // Close the connection to the Orbixd daemon
 		 closeDaemonConnection((IE.Iona.OrbixWeb.CORBA.ORB)l_Orb);
