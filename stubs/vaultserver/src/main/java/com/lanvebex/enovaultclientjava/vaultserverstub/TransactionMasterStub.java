@@ -6,7 +6,7 @@ import com.lanvebex.enovaultclientjava.vctmcalljavacorba_s._IVCTMCallOperations;
 
 /**
  * Stand-in for the transaction master, which can't be had: the operations of IVCTMCall, served
- * through 003's _tie_IVCTMCall (and so its skeleton). It hands a client that is not the master the
+ * through vctmcalljavacorbas' _tie_IVCTMCall (and so its skeleton). It hands a client that is not the master the
  * OId of the user session to use for an alias: getUserSession(alias, client session OId), and
  * sendBuffer carrying IVSUserSessionFactory/getIVSUserSession (alias, OId, context OId).
  */

@@ -10,7 +10,7 @@ import org.omg.CORBA.ServerRequest;
 
 /**
  * Stand-in for the vault server object, which can't be had: the server side of the IDL interface
- * IVSCommunication, built the way 003's _IVCTMCallSkeleton is built (dynamic skeleton). Its four
+ * IVSCommunication, built the way vctmcalljavacorbas' _IVCTMCallSkeleton is built (dynamic skeleton). Its four
  * operations (sendBuffer, sendCommitBuffer, sendHPBuffer, sendLPBuffer) each take the request
  * string and an octet sequence and return a VaultOutBuffer or raise VaultException; all four go to
  * the same request handler. One servant is connected for each vault server name served.
