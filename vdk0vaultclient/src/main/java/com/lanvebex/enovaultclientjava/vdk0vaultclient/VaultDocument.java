@@ -388,7 +388,6 @@ public class VaultDocument implements ENOVIVaultDocument
       VaultTrace.beginMethod("VaultDocument::setEXTOId()");
 
       String   l_Attr = null;
-      String   l_Key = null;
 
       try
       {
@@ -398,9 +397,7 @@ public class VaultDocument implements ENOVIVaultDocument
 
         l_Attr = VaultServices.seqToString(p_EXTOId);
 
-        l_Key = "EXTOId";
-
-        _WriteRMI.setAttr(_FatherUserSession.getOId(), _OId, l_Key, l_Attr);
+        _WriteRMI.setAttr(_FatherUserSession.getOId(), _OId, "EXTOId", l_Attr);
       }
       finally
       {
@@ -993,18 +990,14 @@ public class VaultDocument implements ENOVIVaultDocument
               // becomes "///host/share/a%20b.txt".
               if ('\\' == l_svLocationPathOnServer.charAt(0) && '\\' == l_svLocationPathOnServer.charAt(1))
 	      {
-	        String l_Temp1 = l_svLocationPathOnServer.replace('\\','/');
-	        String l_Temp2 = '/' + l_Temp1;
-	        l_svLocationPathOnServer = l_Temp2;
+	        l_svLocationPathOnServer = '/' + l_svLocationPathOnServer.replace('\\','/');
 	      }
 	      // A drive prefix is removed by dropping the first two characters and prepending one
 	      // slash, so "C:/data/f.dat" becomes "//data/f.dat". Backslashes elsewhere in the path
 	      // are left as they are.
 	      if (':' == l_svLocationPathOnServer.charAt(1))
 	      {
-	        String l_Temp1 = l_svLocationPathOnServer.substring(2);
-	        String l_Temp2 = '/' + l_Temp1;
-	        l_svLocationPathOnServer = l_Temp2;
+	        l_svLocationPathOnServer = '/' + l_svLocationPathOnServer.substring(2);
 	      }
 	    }
             // NFS mapping follows the protocol of the current mode. A read uses the read protocol
@@ -1467,7 +1460,7 @@ public class VaultDocument implements ENOVIVaultDocument
       int                      l_SizeToBeWritten = 0;
 
       String                   l_ReadProtocol        = null;
-      FileOutputStream         l_targetFile          = null;
+      FileOutputStream         l_TargetStream        = null;
       File                     l_TargetFile          = null;
 
       VaultTrace.println("  Target file: <" + p_TargetFile + ">");
@@ -1508,7 +1501,7 @@ public class VaultDocument implements ENOVIVaultDocument
 	{
 	  // The existence and permission checks above only trace. This open creates the target or
 	  // truncates it.
-	  l_targetFile = BrowserServices.get().newFileOutputStream(l_TargetFile);
+	  l_TargetStream = BrowserServices.get().newFileOutputStream(l_TargetFile);
 	}
         catch (FileNotFoundException l_e)
         {
@@ -1563,8 +1556,7 @@ public class VaultDocument implements ENOVIVaultDocument
 
         // getBlockSize resolves the size by read protocol and also updates BLOCK_SIZE.
         BLOCK_SIZE = getBlockSize();
-        byte[] nbuff = new byte[BLOCK_SIZE];
-        buff = nbuff;
+        buff = new byte[BLOCK_SIZE];
 
         l_SizeToBeWritten = BLOCK_SIZE;
         _CurPos = 0;
@@ -1710,7 +1702,7 @@ public class VaultDocument implements ENOVIVaultDocument
                              VaultTrace.println("  Amount to write  : <" + l_SizeToBeWritten + ">");
                              VaultTrace.println("  Whole amount read: <" + l_TotalSizeRead + ">");
 
-                             l_targetFile.write(buff, l_offset, i_size);
+                             l_TargetStream.write(buff, l_offset, i_size);
 
 
                 } 
@@ -1777,7 +1769,7 @@ public class VaultDocument implements ENOVIVaultDocument
                       if ( sizeBuffer > 0 )
                       { 
                              i_size    = sizeBuffer;
-                             l_targetFile.write(buff, 0, i_size);
+                             l_TargetStream.write(buff, 0, i_size);
                              l_TotalSizeRead = l_TotalSizeRead + i_size;
                              _CurPos += i_size;
                              VaultTrace.println("  Amount read      : <" + i_size + ">");
@@ -1815,7 +1807,7 @@ public class VaultDocument implements ENOVIVaultDocument
 
                       l_SizeBuffer = readBlock(buff, l_offset, l_SizeToBeWritten, p_nvEncodeToUTF8);
 
-                      l_targetFile.write(buff, l_offset, l_SizeBuffer);
+                      l_TargetStream.write(buff, l_offset, l_SizeBuffer);
 
                       l_TotalSizeRead = l_TotalSizeRead + l_SizeBuffer;
 
@@ -1829,7 +1821,7 @@ public class VaultDocument implements ENOVIVaultDocument
 
           // Forces the copied data to the storage device before the stream is closed and utime is
           // applied in the finally block.
-          l_targetFile.getFD().sync();
+          l_TargetStream.getFD().sync();
 
         }
         catch (ENOVIVaultError l_Ewe)
@@ -1840,18 +1832,18 @@ public class VaultDocument implements ENOVIVaultDocument
            System.err.println("  -----------------------------------------------------------");
            l_Ewe.printStackTrace(System.err);
            System.err.println("  ===========================================================");
-           if(null != l_targetFile)
+           if(null != l_TargetStream)
            {
               try
               {
-                l_targetFile.close();
+                l_TargetStream.close();
               }
               catch (IOException eioe)
               {
                 System.err.println("  ERROR: ENOVIVaultDocument.copyToLocalFile close file failed!!!");
                 System.err.println("  ERROR: IOException: <" + eioe.getMessage() + ">");
               }
-              l_targetFile = null;
+              l_TargetStream = null;
            }
            if(null != l_TargetFile)
            {
@@ -1871,18 +1863,18 @@ public class VaultDocument implements ENOVIVaultDocument
            String l_ErrorMessage = l_ioe.toString() + ":" + l_ioe.getMessage();
            ENOVIVaultError l_ewe = null;
            l_ewe = new ENOVIVaultError(l_ErrorMessage, ENOVIVaultError.VAULT_E_IOERROR);
-           if(null != l_targetFile)
+           if(null != l_TargetStream)
            {
               try
               {
-                l_targetFile.close();
+                l_TargetStream.close();
               }
               catch (IOException eioe)
               {
                 System.err.println("  ERROR: ENOVIVaultDocument.copyToLocalFile close file failed!!!");
                 System.err.println("  ERROR: IOException: <" + eioe.getMessage() + ">");
               }
-              l_targetFile = null;
+              l_TargetStream = null;
             }
             if(null != l_TargetFile)
             {
@@ -1894,18 +1886,18 @@ public class VaultDocument implements ENOVIVaultDocument
       }
       finally
       {
-        if(null != l_targetFile)
+        if(null != l_TargetStream)
         {
            try
            {
-             l_targetFile.close();
+             l_TargetStream.close();
            }
            catch (IOException eioe)
            {
              System.err.println("  ERROR: ENOVIVaultDocument.copyToLocalFile close file failed!!!");
              System.err.println("  ERROR: IOException: <" + eioe.getMessage() + ">");
            }
-          l_targetFile = null;
+          l_TargetStream = null;
         }
 
 
@@ -2059,10 +2051,6 @@ public class VaultDocument implements ENOVIVaultDocument
            InputStream is = url.openStream();
            try
            {
-           int  sizeBuffer = 0;
-
-           sizeBuffer = 0;
-
            int offset = 0;
            // The HTTP branch opens a new connection on every call and reads from byte 0 until
            // p_Data is full or the stream ends. BLOCK_SIZE does not limit a single read here.
@@ -2080,8 +2068,7 @@ public class VaultDocument implements ENOVIVaultDocument
              if ( partial_result > 0 )
              {
                l_TotalSizeRead += partial_result;
-               sizeBuffer = l_TotalSizeRead;
-               offset = sizeBuffer;
+               offset = l_TotalSizeRead;
                if ( l_HTTPSizeToBeRead > (l_BufferSize - l_TotalSizeRead) )
                {
                  // Last turn
@@ -2431,7 +2418,7 @@ public class VaultDocument implements ENOVIVaultDocument
             int partial_result = 0;
             // HTTP has no kept stream. Each call reopens the URL and skips the first _CurPos
             // bytes, so the cost of a call grows with _CurPos.
-            is.skip((long) _CurPos); 
+            is.skip(_CurPos); 
             while (partial_result >= 0 && p_Len > 0) {
                   partial_result = is.read(p_Data,p_Offset,p_Len);
                   if (partial_result < 0) break;
@@ -2856,7 +2843,6 @@ public class VaultDocument implements ENOVIVaultDocument
       VaultTrace.beginMethod("VaultDocument::copyFromLocalFile(String, boolean)");
 
       byte[]                   l_Buffer              = null;
-      int                      l_TotalSizeWritten    = 0;
       int         l_offset             = 0;
       int         l_BytesWritten             = 0;
 
@@ -3079,7 +3065,6 @@ public class VaultDocument implements ENOVIVaultDocument
                          }
                          // Write
                          l_NewOutputStream.write(l_Buffer,0, l_BytesWritten);
-                         l_TotalSizeWritten += l_BytesWritten;
 
                   }
                   // Forces the data to the storage device before the stream is closed in the
@@ -3113,7 +3098,6 @@ public class VaultDocument implements ENOVIVaultDocument
                  }
                  // Write
                  writeBlock(l_Buffer, l_offset, l_BytesWritten);
-                 l_TotalSizeWritten += l_BytesWritten; 
               }
             }
             finally
@@ -3266,7 +3250,7 @@ public class VaultDocument implements ENOVIVaultDocument
 
 
       String                   l_svSessionOId        = null;
-      RandomAccessFile l_svTargetFile          = null;
+      RandomAccessFile l_OutputStream          = null;
 
       try
       {
@@ -3299,16 +3283,16 @@ public class VaultDocument implements ENOVIVaultDocument
 
            if ( (null != _svLocationPathOnServer) && (false == _moderead))
 	   {
-              File l_svTargetFilePathName = BrowserServices.get().getFile(_svLocationPathOnServer);
+              File l_OutFile = BrowserServices.get().getFile(_svLocationPathOnServer);
               try
               {
-                l_svTargetFile = new RandomAccessFile(l_svTargetFilePathName, "rw");
-                if ( null  != l_svTargetFile )
+                l_OutputStream = new RandomAccessFile(l_OutFile, "rw");
+                if ( null  != l_OutputStream )
                 {
-                  l_svTargetFile.getFD().sync();
+                  l_OutputStream.getFD().sync();
                   // Fermer l'output stream
-                  l_svTargetFile.close();
-                  l_svTargetFile = null;
+                  l_OutputStream.close();
+                  l_OutputStream = null;
                 }
               }
               catch (FileNotFoundException lfnf)
@@ -3366,18 +3350,18 @@ public class VaultDocument implements ENOVIVaultDocument
 	_nvLastContentAccess   = 0;
 	_nvLastContentModif    = 0;
 
-        if (  null != l_svTargetFile )
+        if (  null != l_OutputStream )
         {
            try
            {
-             l_svTargetFile.close();
+             l_OutputStream.close();
            }
            catch (IOException eioe)
            {
              System.err.println("  ERROR: ENOVIVaultDocument.close close file failed!!!");
              System.err.println("  ERROR: IOException: <" + eioe.getMessage() + ">");
            }
-           l_svTargetFile = null;
+           l_OutputStream = null;
         }
         // Deletes the file recorded by copyToLocalFile (keepFile true) or copyFromLocalFile
         // (p_DeleteFile true). It runs on failure too, and the result of delete() is ignored.
