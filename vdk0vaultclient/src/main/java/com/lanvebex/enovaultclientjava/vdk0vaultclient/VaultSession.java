@@ -47,7 +47,7 @@ public class VaultSession implements ENOVIVaultSession
   /**
    * Kept when the default constructor is used; the full constructor overwrites it with listenport.
    */
-  protected int          _TransactionMasterListenPort   = 1570;
+  protected int          _TransactionMasterListenPort   = VaultLocator.DEFAULT_DAEMON_PORT;
 			 
   /**
    * A 16-byte session OId is made at construction. It is sent with shutdown, reloadProperties and
@@ -1520,18 +1520,9 @@ public class VaultSession implements ENOVIVaultSession
 
       // instantiate RMI objects
       VSUserSessionFactoryRMI factoryRMI   = null;
-      VSUserSessionFactoryRMI useRMI       = null;
 
       // Session creation on the server goes through the write connection.
       factoryRMI = new VSUserSessionFactoryRMI(writeComImpl);
-      if (writeComImpl == readComImpl)
-      {
-	useRMI = factoryRMI;
-      }
-      else
-      {
-	useRMI = new VSUserSessionFactoryRMI(readComImpl);
-      }
 
       try {
 	// A non-master session never makes its own user session OId. Any iUserSessionOId passed in is
@@ -1619,13 +1610,12 @@ public class VaultSession implements ENOVIVaultSession
                                                          user, password, roleId);
 
       // create RMI objects
-      useRMI       = null;
 
       VSUserSessionRMI readRMI  = null;
       VSUserSessionRMI writeRMI = null;
       readRMI = new VSUserSessionRMI(readComImpl);
       // The read and write RMI objects share one instance exactly when the connections are the
-      // same object, as with the factories above.
+      // same object.
       if (writeComImpl == readComImpl)
       {
 	VaultTrace.println("  INFO: COMWrite == COMRead.");
@@ -1985,7 +1975,7 @@ public class VaultSession implements ENOVIVaultSession
     {
       // _Properties is static and, in this class, is only created by initProperty, so initProperty
       // must have run first.
-      return (String) (_Properties.getProperty(iPropertyName));
+      return _Properties.getProperty(iPropertyName);
     }
     finally
     {
@@ -2024,7 +2014,7 @@ public class VaultSession implements ENOVIVaultSession
       }
 
       // get value
-      propertyValue = ((String)_Properties.getProperty(iPropertyName));
+      propertyValue = _Properties.getProperty(iPropertyName);
 
       VaultTrace.println("  INFO: Output property value: <"+propertyValue+">");
 
@@ -2588,7 +2578,7 @@ public class VaultSession implements ENOVIVaultSession
 	// and VaultClient_<alias>_WriteVaultServerName
 	while (propertyTokenizer.hasMoreElements() == true)
 	{
-	  propertyToken = (String)propertyTokenizer.nextToken();
+	  propertyToken = propertyTokenizer.nextToken();
 	  // Three-state scan over the "_"-separated tokens. State 0 skips tokens until "VaultClient".
 	  // State 1 takes the next token as the alias. State 2 either records the alias on a
 	  // Read/WriteVaultServerName token or appends the token to it with "_". For example,
@@ -2628,7 +2618,7 @@ public class VaultSession implements ENOVIVaultSession
 	}
 	propertyToken = null;
       }
-      return ((Enumeration)htAlias.elements());
+      return htAlias.elements();
     }
     finally
     {
@@ -2651,7 +2641,7 @@ public class VaultSession implements ENOVIVaultSession
     try
     {
       // get the default alias name property
-      DefaultAliasName = ((String)_Properties.getProperty("VaultClient_DefaultAliasName"));
+      DefaultAliasName = _Properties.getProperty("VaultClient_DefaultAliasName");
       // A missing property is an error, while an empty value is returned as it is.
       if (null == DefaultAliasName)
       {
@@ -2730,7 +2720,7 @@ public class VaultSession implements ENOVIVaultSession
     VSUserSessionFactoryRMI factoryRMI   = null;
 
     // NEWIDLV5R8
-    String multiuserPropSet      = null;
+    String newIDLPropSet      = null;
     boolean newIDLV5R8     = true; // default=on
 
     try {
@@ -2742,8 +2732,8 @@ public class VaultSession implements ENOVIVaultSession
 				ENOVIVaultError.VAULT_E_ERROR);
     }
     // NEWIDLV5R8
-    multiuserPropSet = getProperty("VaultClient_NewIDLV5R8");
-    if ( (null != multiuserPropSet) && (true == multiuserPropSet.toUpperCase().equals("FALSE")) )
+    newIDLPropSet = getProperty("VaultClient_NewIDLV5R8");
+    if ( (null != newIDLPropSet) && (true == newIDLPropSet.toUpperCase().equals("FALSE")) )
     {
 	VaultTrace.println("  INFO: VaultClient_NewIDLV5R8 value: <false>");
 	newIDLV5R8=false;
@@ -2832,7 +2822,7 @@ public class VaultSession implements ENOVIVaultSession
     VSUserSessionFactoryRMI factoryRMI   = null;
 
     // NEWIDLV5R8
-    String multiuserPropSet      = null;
+    String newIDLPropSet      = null;
     boolean newIDLV5R8     = true; // default=on
     try {
     // test if this is the transaction master
@@ -2843,8 +2833,8 @@ public class VaultSession implements ENOVIVaultSession
                                 ENOVIVaultError.VAULT_E_ERROR);
     }
     // NEWIDLV5R8
-    multiuserPropSet = getProperty("VaultClient_NewIDLV5R8");
-    if ( (null != multiuserPropSet) && (true == multiuserPropSet.toUpperCase().equals("FALSE")) )
+    newIDLPropSet = getProperty("VaultClient_NewIDLV5R8");
+    if ( (null != newIDLPropSet) && (true == newIDLPropSet.toUpperCase().equals("FALSE")) )
     {
 	VaultTrace.println("  INFO: VaultClient_NewIDLV5R8 value: <false>");
 	newIDLV5R8=false;
@@ -3086,7 +3076,7 @@ public class VaultSession implements ENOVIVaultSession
     VaultTrace.beginMethod(JavaClassHandle+"::getDocsCacheInfo implementation begin");
 
     Vector vDocIds = new Vector();
-    String url = null, alias = null;
+    String listedAlias = null, alias = null;
     boolean bCached=false;
     VaultCacheInfo eCacheInfo = null;
     VaultUserSession vaultUserSession    = null;
@@ -3115,8 +3105,8 @@ public class VaultSession implements ENOVIVaultSession
 	iAliasSize = vAlias.size();
 	for(j=0; j<iAliasSize; j++)
 	{
-	  url = (String) vAlias.elementAt(j);
-	  if(true == alias.equals(url))
+	  listedAlias = (String) vAlias.elementAt(j);
+	  if(true == alias.equals(listedAlias))
 	  {
 	    strIsAlreadyInserted = alias;
 	    break;
