@@ -179,8 +179,6 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 
 	VaultTrace.beginMethod("VaultUserSession::init");
 
-	Object l_ObjTmp = null;
-
 	// Init Vault Document collection.
 	_VaultDocuments = new Hashtable(); 
 
@@ -201,22 +199,16 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 	_ReadProtocols = null;
 	_WriteProtocols = null;
 
-	l_ObjTmp = null;
 	if (null != _WriteRMI) {
 	    // The communication object must be a VaultClientComImpl. It is given a back reference to
 	    // this session, once per connection, or twice on the same object when read and write share
 	    // one RMI.
-	    l_ObjTmp = _WriteRMI.getVaultClientComImpl();
-	    ((VaultClientComImpl)l_ObjTmp).setUserSession(this);
+	    _WriteRMI.getVaultClientComImpl().setUserSession(this);
 	}
 
-	l_ObjTmp = null;
 	if (null != _ReadRMI) {
-	    l_ObjTmp = _ReadRMI.getVaultClientComImpl();
-	    ((VaultClientComImpl)l_ObjTmp).setUserSession(this);
+	    _ReadRMI.getVaultClientComImpl().setUserSession(this);
 	}
-
-	l_ObjTmp = null;
 
 	VaultTrace.endMethod("VaultUserSession::init");
 
@@ -553,8 +545,6 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 
 		}
 
-		Object l_ObjTmp = null;
-
 		// Create Vault Read Document object.
 		VSDocumentRMI l_VSDocumentRMI = null;
 		l_VSDocumentRMI = new VSDocumentRMI(_ReadRMI._VaultClientComImpl);
@@ -583,7 +573,6 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 		// getDocument and removeDocument find the same entry.
 		String l_DocOId = VaultServices.seqToString(l_OId);
 		_VaultDocuments.put(l_DocOId, l_VaultDocument);
-		l_ObjTmp = null;
 
 	    }
 
@@ -636,9 +625,7 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 
 	VaultTrace.beginMethod("VaultUserSession::removeDocument");
 
-	Object l_ObjTmp = null;
 	VaultDocument l_VaultDocument = null;
-	byte[] l_OId = null;
 	String l_DocOId = null;
 
 	try {
@@ -655,7 +642,6 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 	    l_DocOId = VaultServices.seqToString(l_VaultDocument._OId);
 
 	    l_VaultDocument = (VaultDocument)_VaultDocuments.remove(l_DocOId);
-	    l_ObjTmp = null;
 
 	}
 	catch (ENOVIVaultError ee) {
@@ -669,9 +655,7 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 	}
 	finally {
 
-	    l_ObjTmp = null;
 	    l_VaultDocument = null;
-	    l_OId = null;
 	    l_DocOId = null;
 
 	    VaultTrace.endMethod("VaultUserSession::removeDocument");
@@ -693,8 +677,6 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 	boolean l_ReturnValue = false;
 	String l_IsMultiUserString = null;
 	boolean l_IsMultiUser = false;
-	Object l_ObjTmp = null;
-	int l_RestoreCnt = 0;
 
 	boolean l_IsUserSessionFound = false;
 	boolean l_IsTransMaster = false;
@@ -745,7 +727,7 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 
 		VaultTrace.println("  true == l_IsTransMaster");
 
-		VaultClientComImpl l_WriteVaultClientComImpl = (VaultClientComImpl)_WriteRMI.getVaultClientComImpl();
+		VaultClientComImpl l_WriteVaultClientComImpl = _WriteRMI.getVaultClientComImpl();
 
 		VSUserSessionFactoryRMI l_FactoryRMI = new VSUserSessionFactoryRMI();
 		l_FactoryRMI.init(l_WriteVaultClientComImpl);
@@ -815,14 +797,14 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 		VaultTrace.println("  false == l_IsTransMaster");
 
 		// Get VCTMCallClientImpl => use of a connected VCTM stub.
-		VCTMCallClientImpl l_VCTMCallClientImpl = (VCTMCallClientImpl)_FatherSession.getVCTMCallClientImpl();
+		VCTMCallClientImpl l_VCTMCallClientImpl = _FatherSession.getVCTMCallClientImpl();
 		if (null == l_VCTMCallClientImpl) {
 		    VaultTrace.println("ERROR: getVSUserSession KO!!!");
 		    VaultTrace.println("ERROR: VCTMCallClientImpl is null!!!");
 		    throw new ENOVIVaultError("ERROR: VCTMCallClientImpl is null!!!", ENOVIVaultError.VAULT_E_ERROR);
 		}
 
-		VaultClientComImpl l_WriteVaultClientComImpl = (VaultClientComImpl)_WriteRMI.getVaultClientComImpl();
+		VaultClientComImpl l_WriteVaultClientComImpl = _WriteRMI.getVaultClientComImpl();
 
 		VSUserSessionFactoryRMI l_FactoryRMI = new VSUserSessionFactoryRMI();
 		l_FactoryRMI.init(l_WriteVaultClientComImpl);
@@ -980,7 +962,7 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 		return false;
 	    }
 
-	    VaultClientComImpl l_ReadVaultClientComImpl = (VaultClientComImpl)_ReadRMI.getVaultClientComImpl();
+	    VaultClientComImpl l_ReadVaultClientComImpl = _ReadRMI.getVaultClientComImpl();
 
 	    // Reconnect the CORBA client a first time.
 	    try {
@@ -1015,7 +997,6 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 
 	VaultTrace.beginMethod("VaultUserSession::unBindDocument");
 
-	Object l_ObjTmp = null;
 	VaultDocument l_VaultDocument = null;
 	String l_DocOId = null;
 
@@ -1028,12 +1009,10 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 
 	    // Remove from collection.
 	    l_VaultDocument = (VaultDocument)_VaultDocuments.remove(l_DocOId);
-	    l_ObjTmp = null;
 
 	}
 	finally {
 
-	    l_ObjTmp = null;
 	    l_VaultDocument = null;
 	    l_DocOId = null;
 
@@ -1050,8 +1029,6 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 	VaultDocument l_VaultDocument = null;
 
 	int l_GetSize = 4 * 128 * 1024;
-
-	Object l_ObjTmp = null;
 
 	String l_VaultAliasName = null;
 	String l_CreationTimestamp = null;
@@ -1194,8 +1171,6 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 
 		   VaultTrace.println("  Document not found in VaultDocuments HTable.");
 
-		   l_ObjTmp = null;
-
 		   // Create Vault Read Document object.
 		   VSDocumentRMI l_VSDocumentRMI = null;
 		   l_VSDocumentRMI = new VSDocumentRMI(_ReadRMI._VaultClientComImpl);
@@ -1217,8 +1192,6 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 		   }
 
 		   _VaultDocuments.put(l_DocumentOIdString, l_VaultDocument);
-
-		   l_ObjTmp = null;
 
 	       }
 
@@ -1262,8 +1235,6 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 
 		       VaultTrace.println("  Document not found in VaultDocuments HTable.");
 
-		       l_ObjTmp = null;
-
 		       // Create Vault Read Document object.
 		       VSDocumentRMI l_VSDocumentRMI = null;
 		       l_VSDocumentRMI = new VSDocumentRMI(_ReadRMI._VaultClientComImpl);
@@ -1285,8 +1256,6 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 		       }
 
 		       _VaultDocuments.put(l_DocumentOIdString, l_VaultDocument);
-
-		       l_ObjTmp = null;
 
 		   }
 
@@ -1372,9 +1341,7 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 	VaultTrace.beginMethod("VaultUserSession::getDocument");
 
 	VaultDocument l_VaultDocument = null;
-	Object l_ObjTmp = null;
 	String l_DocumentCreationTimestamp = null;
-	byte[] l_NullOId = null;
 
 	try {            
 
@@ -1391,8 +1358,6 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 	    if (null == l_VaultDocument) {
 
 		VaultTrace.println("  Document not found in VaultDocuments HTable.");
-
-		l_ObjTmp = null;
 
 		// Opens document.
 
@@ -1442,12 +1407,10 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 
 		    }
 
-		    l_ObjTmp = null;            
 		    l_RootNode = null;
 
 		}
 		catch (ENOVIVaultError ee) {
-		    l_ObjTmp = null;
 		    System.err.println("  ===========================================================");
 		    System.err.println("  ERROR: VaultUserSession::getDocument failed!");
 		    System.err.println("  ERROR: ENOVIVaultError exception: <" + ee.getMessage() + ">");
@@ -1466,9 +1429,7 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 	}
 	finally {
 
-	    l_ObjTmp = null;
 	    l_DocumentCreationTimestamp = null;
-	    l_NullOId = null;
 
 	    VaultTrace.endMethod("VaultUserSession::getDocument");
 
@@ -1883,8 +1844,6 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 	int l_ProtocolCount1 = 0;
 	int l_ProtocolCount2 = 0; 
 
-	Object l_ObjTmp = null;
-
 	// VaultClient_WriteProtocol holds the number of client protocols. The protocols themselves are
 	// read from VaultClient_WriteProtocol_0 up to count - 1. A missing or non-numeric count makes
 	// Integer.parseInt throw NumberFormatException.
@@ -2005,8 +1964,6 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 	String l_ReadProtocolRequestName = null;
 	int l_Index = 0;
 
-	Object l_ObjTmp = null;
-
 	int l_ProtocolCount1 = 0;
 	int l_ProtocolCount2 = 0;
 
@@ -2107,7 +2064,6 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 
 	VaultTrace.beginMethod("VaultUserSession::getReadProtocol");
 
-	Object l_ObjTmp = null;
 	String l_ReadProtocol = null;
 
 	try {
@@ -2140,8 +2096,6 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 	}
 	finally {
 
-	    l_ObjTmp = null;
-
 	    VaultTrace.endMethod("VaultUserSession::getReadProtocol");
 
 	}
@@ -2158,7 +2112,6 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 
 	VaultTrace.beginMethod("VaultUserSession::getWriteProtocol");
 
-	Object l_ObjTmp = null;
 	String l_WriteProtocol = null;
 
 	try {
@@ -2190,8 +2143,6 @@ public class VaultUserSession implements ENOVIVaultUserSession {
 
 	}
 	finally {
-
-	    l_ObjTmp = null;
 
 	    VaultTrace.endMethod("VaultUserSession::getWriteProtocol");
 
