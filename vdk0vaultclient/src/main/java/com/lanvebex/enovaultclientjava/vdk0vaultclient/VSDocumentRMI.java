@@ -67,9 +67,8 @@ public class VSDocumentRMI
       // Only the XML part of the reply is read. Requests with no binary payload pass
       // VaultNode.NULLBYTE as the second argument.
       String returnBuffer     = vaultOutBuffer.outHeaderAndParamAndRC;
-      String returnInfoString = returnBuffer;
       //The answer has a root node => go to the first child
-      outDataStructure = VaultNode.fromString(returnInfoString).getFirstChild();
+      outDataStructure = VaultNode.fromString(returnBuffer).getFirstChild();
 
       if(outDataStructure.getType() == 1)
       {
@@ -216,9 +215,8 @@ public class VSDocumentRMI
       //Server Call
       VaultOutBuffer vaultOutBuffer = _VaultClientComImpl.sendBuffer(inXMLMessage,VaultNode.NULLBYTE);
       String returnBuffer     = vaultOutBuffer.outHeaderAndParamAndRC;
-      String returnInfoString = returnBuffer;
       //The answer has a root node => go to the first child
-      outDataStructure = VaultNode.fromString(returnInfoString).getFirstChild();
+      outDataStructure = VaultNode.fromString(returnBuffer).getFirstChild();
 
       if(outDataStructure.getName().equals(attributName))
       {
@@ -567,8 +565,7 @@ public class VSDocumentRMI
       // VAULT_E_MEDIUMFULL message. Every other error is rethrown unchanged.
       if ((ENOVIVaultError.VAULT_E_MEDIUMFULL) == vaultError.getCode())
       {
-        String msg = null;
-        msg = VaultClientLanguage.getMessagesString("VAULT_E_MEDIUMFULL");
+        String msg = VaultClientLanguage.getMessagesString("VAULT_E_MEDIUMFULL");
         vaultError = new ENOVIVaultError(msg,ENOVIVaultError.VAULT_E_MEDIUMFULL);
       }
       throw vaultError;

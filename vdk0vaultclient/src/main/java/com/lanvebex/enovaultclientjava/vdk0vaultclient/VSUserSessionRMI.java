@@ -80,7 +80,6 @@ public class VSUserSessionRMI {
         // rethrown error.
         VaultTrace.beginMethod("VSUserSessionRMI::getWriteSupportedProtocols(byte[])");
 
-        VaultNode myRetNode = null;
 		VaultNode myRootNode = null;
 
 		ENOVIVaultError myError = null;
@@ -100,7 +99,6 @@ public class VSUserSessionRMI {
                 throw myError;
             }
             // The tree is returned as parsed; its content is not checked here.
-            myRetNode = myRootNode;
 
         } catch (ENOVIVaultError VaultError) {
             myError = VaultError;
@@ -115,7 +113,7 @@ public class VSUserSessionRMI {
             VaultTrace.endMethod("VSUserSessionRMI::getWriteSupportedProtocols(byte[])");
         }
 
-        return myRetNode;
+        return myRootNode;
     }
     
     /**
@@ -127,7 +125,6 @@ public class VSUserSessionRMI {
 	{
         VaultTrace.beginMethod("VSUserSessionRMI::getReadSupportedProtocols(byte[])");
 
-        VaultNode myRetNode = null;
 		VaultNode myRootNode = null;
 
 		ENOVIVaultError myError = null;
@@ -142,7 +139,6 @@ public class VSUserSessionRMI {
                 myError = VaultError;
                 throw myError;
             }
-            myRetNode = myRootNode;
 
         } catch (ENOVIVaultError VaultError) {
             myError = VaultError;
@@ -157,7 +153,7 @@ public class VSUserSessionRMI {
             VaultTrace.endMethod("VSUserSessionRMI::getReadSupportedProtocols(byte[])");
         }
 
-        return myRetNode;
+        return myRootNode;
     }
     
 	/**
@@ -169,10 +165,6 @@ public class VSUserSessionRMI {
 		throws ENOVIVaultError
 	{
         VaultTrace.beginMethod("VSUserSessionRMI::callF1(String, byte[])");
-
-		VaultNode myRootNode = null;
-        VaultNode myNode = null;
-		VaultOutBuffer myVaultOutBuffer = null;
 
 		ENOVIVaultError myError = null;
 
@@ -190,7 +182,7 @@ public class VSUserSessionRMI {
             try {
                 // The answer buffer is kept but never parsed, so a caller learns of failure only
                 // through a thrown ENOVIVaultError.
-                myVaultOutBuffer = _VaultClientComImpl.sendBuffer(myClientCommand, VaultNode.NULLBYTE);
+                _VaultClientComImpl.sendBuffer(myClientCommand, VaultNode.NULLBYTE);
             } catch (ENOVIVaultError VaultError) {
                 myError = VaultError;
                 throw myError;
@@ -225,7 +217,6 @@ public class VSUserSessionRMI {
         VaultTrace.beginMethod("VSUserSessionRMI::prepare(byte[])");
 
 		VaultNode myRootNode = null;
-		VaultNode myNode = null;
 
 		ENOVIVaultError myError = null;
 
@@ -278,7 +269,6 @@ public class VSUserSessionRMI {
         VaultTrace.beginMethod("VSUserSessionRMI::unPrepare(byte[])");
 
 		VaultNode myRootNode = null;
-		VaultNode myNode = null;
 
 		ENOVIVaultError myError = null;
 
@@ -329,7 +319,6 @@ public class VSUserSessionRMI {
         VaultTrace.beginMethod("VSUserSessionRMI::abort(byte[])");
 
 		VaultNode myRootNode = null;
-		VaultNode myNode = null;
 
 		ENOVIVaultError myError = null;
 
@@ -391,7 +380,6 @@ public class VSUserSessionRMI {
         VaultTrace.beginMethod("VSUserSessionRMI::commit(byte[])");
 
 		VaultNode myRootNode = null;
-		VaultNode myNode = null;
 
 		ENOVIVaultError myError = null;
 
@@ -442,10 +430,6 @@ public class VSUserSessionRMI {
 		throws ENOVIVaultError
 	{
 		VaultTrace.beginMethod("VSUserSessionRMI::getCurrentTimestamp(byte[])");
-
-		VaultNode myRootNode = null;
-		VaultNode myNode = null;
-		VaultNode myReturnNode = null;
 
 		String myTimestamp = null;
 
@@ -536,7 +520,6 @@ public class VSUserSessionRMI {
 		VaultTrace.beginMethod("VSUserSessionRMI::createDocument");
 
 		VaultNode myRootNode = null;
-		VaultNode myNode = null;
 		VaultNode myReturnNode = null;
 
 		String myClientCommand;
@@ -607,7 +590,6 @@ public class VSUserSessionRMI {
 		VaultTrace.beginMethod("VSUserSessionRMI::createDocumentByOId(byte[], byte[])");
 
 		VaultNode myRootNode = null;
-		VaultNode myNode = null;
 		VaultNode myReturnNode = null;
 
 		String myClientCommand;
@@ -669,10 +651,8 @@ public class VSUserSessionRMI {
 		VaultTrace.beginMethod("VSUserSessionRMI::removeDocument(byte[], byte[])");
 
 		VaultNode myRootNode = null;
-		VaultNode myNode = null;
 
 		String myClientCommand;
-		VaultOutBuffer VaultOutBuffer;
 		ENOVIVaultError myError = null;
 
 		// -----------
@@ -687,7 +667,7 @@ public class VSUserSessionRMI {
 			try {
 				// The answer is not parsed, so a removal that the server rejects without throwing
 				// goes unnoticed here.
-				VaultOutBuffer = _VaultClientComImpl.sendBuffer(myClientCommand, VaultNode.NULLBYTE);
+				_VaultClientComImpl.sendBuffer(myClientCommand, VaultNode.NULLBYTE);
 			} catch (ENOVIVaultError VaultError) {
 				myError = VaultError;
 				throw myError;
@@ -797,7 +777,6 @@ public class VSUserSessionRMI {
 		VaultTrace.beginMethod("VSUserSessionRMI::getDocumentOIds(byte[])");
 
 		VaultNode myRootNode = null;
-		VaultNode myNode = null;
 		VaultNode myReturnNode = null;
 
 		String myClientCommand;
@@ -856,7 +835,6 @@ public class VSUserSessionRMI {
 		VaultTrace.beginMethod("VSUserSessionRMI::getDocument(byte[], byte[])");
 
 		VaultNode myRootNode = null;
-		VaultNode myNode = null;
 		VaultNode myReturnNode = null;
 
 		String myClientCommand;
@@ -933,9 +911,7 @@ public class VSUserSessionRMI {
 
 		
 		VaultNode myRootNode = null;
-		VaultNode myNode = null; 
 		VaultNode myReturnNode = null;
-		VaultNode mySubNode = null; 
 		IVaultNode rootCheckNode = null;
 		IVaultNode myCheckNode = null; 
 		
@@ -944,9 +920,6 @@ public class VSUserSessionRMI {
 		VaultOutBuffer VaultOutBuffer;
 		ENOVIVaultError myError = null;
 		Enumeration myEnum;
-
-		// read content 
-		int readContentSize = 0; 
 		
 		// result of the msg
 		int returnRC = 0; 
@@ -1163,7 +1136,6 @@ public class VSUserSessionRMI {
 		VaultTrace.beginMethod("VSUserSessionRMI::getDocOpenRead");
 
 		VaultNode myRootNode = null;
-		VaultNode myNode = null; 
 		VaultNode myReturnNode = null;
 		IVaultNode rootCheckNode = null;
 		IVaultNode myCheckNode = null; 
@@ -1182,20 +1154,20 @@ public class VSUserSessionRMI {
 		byte[] DocOid = null;
 		byte[] VaultOid= null;
 		java.sql.Timestamp dvCreationTimestamp = null; 
-		java.sql.Timestamp OriginalTimestamp = null; 
+		java.sql.Timestamp dvLastModTimestamp = null; 
 		
 		String nvName= null;
 		String nvDescription= null;
 		String nvMimeType= null;
 		String nvLocationPath= null;
-		// -1 is returned as the size when the answer has no Size attribute; the daemon port
+		// -1 is returned as the size when the answer has no Size attribute; the status
 		// defaults to -1 as well.
 		int nvSize= -1;
+		String nvOriginalName= null;
 		String nvOriginalPath= null;
-		String nvVaultServerName= null;
-		String nvVaultServerHostName= null;
-		int nvVaultServerDaemonPort= -1;
-		byte[] nvExtendedData = null;
+		String nvOriginalHost= null;
+		int nvStatus= -1;
+		byte[] nvAttDocVersOId = null;
 		
 		// In sepration way this rarely used attribute
 		long nvLastContentAccess = 0, nvLastContentModif  = 0; 
@@ -1278,8 +1250,8 @@ public class VSUserSessionRMI {
     				// end of the construction of the Document. 
         			
     				dstENOVIDocMandAttHolder  = new ENOVIDocMandAttHolder(VaultOid,DocOid,nvName,nvDescription,nvMimeType
-            			,nvLocationPath,nvSize,nvOriginalPath,nvVaultServerName,nvVaultServerHostName
-            			,dvCreationTimestamp,OriginalTimestamp,nvExtendedData,nvVaultServerDaemonPort);
+            			,nvLocationPath,nvSize,nvOriginalName,nvOriginalPath,nvOriginalHost
+            			,dvCreationTimestamp,dvLastModTimestamp,nvAttDocVersOId,nvStatus);
     			
     				// and add the unusual mandattr...
     				dstENOVIDocMandAttHolder._nvLastContentAccess = nvLastContentAccess ;
@@ -1342,7 +1314,6 @@ public class VSUserSessionRMI {
     {
         VaultTrace.beginMethod("VSUserSessionRMI::setTraceServer(String, byte[])");
 
-		VaultNode myRootNode = null;
 		VaultNode vaultNode;
 		String myClientCommand;
 		ENOVIVaultError myError = null;
