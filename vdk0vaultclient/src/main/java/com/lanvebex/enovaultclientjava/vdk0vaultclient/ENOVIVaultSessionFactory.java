@@ -57,8 +57,6 @@ public class ENOVIVaultSessionFactory
   public static synchronized ENOVIVaultSession getVaultSession( ServerTokenProvider iServerTokenProvider, boolean iIsTransactionMaster )
     throws ENOVIVaultError
   {
-    String sServerMarker = null;
-    String sHostName = null;
     String sTraceFlag = null;;    
     
     byte lVaultSessionOId[] = null;
@@ -111,9 +109,6 @@ public class ENOVIVaultSessionFactory
     String                      sTraceFlag              = null;
     ENOVIVaultSession           oVaultSession           = null;
     String                      sVaultSessionName       = null;
-    byte                        sVaultSessionOId[]      = null;
-    
-    ENOVIVaultSessionFactory    oENOVIVaultSessionFactory = null;
     
     sTraceFlag = com.lanvebex.enovaultclientjava.vdk0vaultclient.VaultSession.initProperty("VaultClient_Trace");
     if( false == VaultTrace._IsInVaultServer ) {
@@ -254,10 +249,8 @@ public class ENOVIVaultSessionFactory
   public static synchronized ENOVIVaultSession getVaultSession( String iVaultSessionName, String iTransactionMasterServerMarker, String iTransactionMasterHostName, int iTransactionMasterListenPort, boolean iIsTransactionMaster )
     throws ENOVIVaultError
   {
-    int                     iPort           = 0;
-    int                     iVaultSession   = 0;
-    String                  sServerMarker   = null;
-    String                  sHostName       = null;
+    int                     nbSessions      = 0;
+    int                     index           = 0;
     String                  sTraceFlag      = null;
     ENOVIVaultSession       oVaultSession   = null;
     VaultSession            oLocalVaultSession  = null;
@@ -302,11 +295,10 @@ public class ENOVIVaultSessionFactory
         return( oVaultSession );
       }
       
-      // iPort holds the collection size here, not a port.
-      iPort = _VaultSessions.size();
-      for (iVaultSession = 0; iVaultSession < iPort; iVaultSession++)
+      nbSessions = _VaultSessions.size();
+      for (index = 0; index < nbSessions; index++)
       {
-        oVaultSession = (ENOVIVaultSession)_VaultSessions.elementAt(iVaultSession);
+        oVaultSession = (ENOVIVaultSession)_VaultSessions.elementAt(index);
         
         if( null != oVaultSession ) {
           sVaultSessionOId       = oVaultSession.getName();
@@ -368,8 +360,6 @@ public class ENOVIVaultSessionFactory
       
       String sVaultSessionKey = null;
       String sLocalVaultSessionKey = null;
-      String sTheVaultSessionKey = null;
-      String sLocalVaultSessionName = null;
       
       nbSessions = ( null == _VaultSessions ) ? 0 : _VaultSessions.size();
   
@@ -431,8 +421,6 @@ public class ENOVIVaultSessionFactory
       
       String sVaultSessionKey = null;
       String sLocalVaultSessionKey = null;
-      String sTheVaultSessionKey = null;
-      String sLocalVaultSessionName = null;
       
       nbSessions = ( null == _VaultSessions ) ? 0 : _VaultSessions.size();
   
@@ -567,7 +555,7 @@ public class ENOVIVaultSessionFactory
       oVaultSessionTemp = new VaultSession( null, iTransactionMasterServerMarker, iTransactionMasterHostName, iTransactionMasterListenPort, iIsTransactionMaster );
       _VaultSessions.addElement(oVaultSessionTemp);
       
-      return(ENOVIVaultSession)(oVaultSessionTemp);
+      return( oVaultSessionTemp );
     }
     finally{
       VaultTrace.endMethod("ENOVIVaultSessionFactory::createVaultSession");

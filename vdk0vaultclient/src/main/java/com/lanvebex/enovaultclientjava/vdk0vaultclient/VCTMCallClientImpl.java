@@ -29,7 +29,7 @@ public class VCTMCallClientImpl
 
     private String       m_ServerName        = null;
     private String       m_ServerHostName    = null;
-    private int          m_ServerHostDaemonPort = 1570; // default daemon port
+    private int          m_ServerHostDaemonPort = VaultLocator.DEFAULT_DAEMON_PORT; // default daemon port
     
     private boolean      m_connected         = false;
     
@@ -44,7 +44,7 @@ public class VCTMCallClientImpl
             VaultTrace.println("INIT a new ORB.");
 
             String[] l_Args = null;
-            Properties l_SystemProps = (Properties) null;
+            Properties l_SystemProps = null;
 
             l_SystemProps = BrowserServices.get().getSystemProperties();
             if( null != l_SystemProps )
@@ -110,9 +110,7 @@ public class VCTMCallClientImpl
         VaultTrace.beginMethod("VCTMCallClientImpl::initComImpl");
         try
         {
-            int l_ReturnValue = 0;
-    
-            return l_ReturnValue;
+            return 0;
         }
         finally
         {
@@ -138,8 +136,6 @@ public class VCTMCallClientImpl
             ORB                    l_Orb         = null;
             String                 l_BindingServerName = null;
             String                 l_HostName    = null;
-            String                 l_OrbixdPort = null;
-            String                 l_OrbixdIiopPort = null;
             String                 l_SavedOrbixdPort = null;
             String                 l_SavedIiopPort = null;
     
@@ -149,7 +145,6 @@ public class VCTMCallClientImpl
             // This retry count applies only while bind runs. The previous value is read back from
             // maxConnectRetries and restored after the bind.
             int                    l_MaxConnectRetries = 100;
-            int                    l_VerifyLoop          = 5;
     
             l_Orb  = p_VCTMCallClientImpl.getORB();
      
@@ -186,7 +181,7 @@ public class VCTMCallClientImpl
     
             boolean l_bUseIIOP = true;
     
-            String l_strUseIIOP = (String)BrowserServices.get().getSystemProperty("iiop");
+            String l_strUseIIOP = BrowserServices.get().getSystemProperty("iiop");
             // IIOP stays on unless the property is exactly "false" (case-sensitive). A missing
             // property, "False" or any other text keeps it on.
             if ((l_strUseIIOP != null) && (l_strUseIIOP.equals("false")))
@@ -224,7 +219,7 @@ public class VCTMCallClientImpl
             {
                // Assigns the proxy on the instance passed in, which connect() always gives as
                // this.
-               p_VCTMCallClientImpl.m_IVCTMCall = IVCTMCallHelper.bind(l_BindingServerName, l_HostName, (org.omg.CORBA.ORB) l_Orb);
+               p_VCTMCallClientImpl.m_IVCTMCall = IVCTMCallHelper.bind(l_BindingServerName, l_HostName, l_Orb);
     
           } 
           catch (SystemException e) {
@@ -264,11 +259,10 @@ public class VCTMCallClientImpl
         VaultTrace.beginMethod("VCTMCallClientImpl::connect(ServerTokenProvider)");
         try
         {
-            int                 l_ReturnValue = 0;
             ServerToken         l_ServerToken = null;
             String  l_ServerName = null;
             String  l_ServerHostName = null;
-            int     l_ServerHostNumber = 0;
+            int     l_ServerHostDaemonPort = 0;
     
             // A missing provider or token fails with VAULT_E_ERROR before any state is changed.
             if(null == iIServerTokenProvider)
@@ -287,19 +281,17 @@ public class VCTMCallClientImpl
 
                 l_ServerName = l_ServerToken.getServerId();
                 l_ServerHostName = l_ServerToken.getHost();
-                l_ServerHostNumber = l_ServerToken.getPort();
+                l_ServerHostDaemonPort = l_ServerToken.getPort();
 
                 
                 // Check if we already are connected to the same server
                 if ( null == m_ServerName || null == m_ServerHostName || 0 >= m_ServerHostDaemonPort || 
-                     null == l_ServerName || null == l_ServerHostName || 0 >= l_ServerHostNumber ||
-                     !m_ServerName.equals(l_ServerName) || !m_ServerHostName.equals(l_ServerHostName) || (m_ServerHostDaemonPort != l_ServerHostNumber) )
+                     null == l_ServerName || null == l_ServerHostName || 0 >= l_ServerHostDaemonPort ||
+                     !m_ServerName.equals(l_ServerName) || !m_ServerHostName.equals(l_ServerHostName) || (m_ServerHostDaemonPort != l_ServerHostDaemonPort) )
                 // We are connected to a different server -> reconnect !!
                     m_connected = false;
             
-            l_ReturnValue = connect(l_ServerName, l_ServerHostName, l_ServerHostNumber);
-    
-            return l_ReturnValue;
+            return connect(l_ServerName, l_ServerHostName, l_ServerHostDaemonPort);
         }
         finally
         {
@@ -350,18 +342,14 @@ public class VCTMCallClientImpl
     {
         VaultTrace.beginMethod("VCTMCallClientImpl::closeDaemonConnection");
    
-        boolean l_bReturnValue = true;
-    
-        return l_bReturnValue;
+        return true;
     }
     
     
     public boolean disconnect() throws ENOVIVaultError
     {
         VaultTrace.beginMethod("VCTMCallClientImpl::disconnect");        
-        boolean l_bReturnValue = true;
-        
-        return l_bReturnValue;
+        return true;
     }
     
     /**
@@ -372,7 +360,6 @@ public class VCTMCallClientImpl
         VaultTrace.beginMethod("VCTMCallClientImpl::setDiagnostics");
         try
         {
-            int     l_DiagnosticsLevel = 0;
             ORB     l_Orb = null;
     
             l_Orb  = getORB();

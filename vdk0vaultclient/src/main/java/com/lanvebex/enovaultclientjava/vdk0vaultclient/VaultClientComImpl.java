@@ -50,7 +50,7 @@ public class VaultClientComImpl
    private IVSCommunication m_IVSCommunication = null;
    private String m_ServerName = null;
    private String m_ServerHostName = null;
-   private int m_ServerHostDaemonPort = 1570;
+   private int m_ServerHostDaemonPort = VaultLocator.DEFAULT_DAEMON_PORT;
 
    /* current reference count variable definition and initialisation */
    private int _nvRefCount = 0;
@@ -109,7 +109,6 @@ public class VaultClientComImpl
          VaultTrace.println ("INIT a new ORB.");
          l_OrbParams = null;
 
-         Object l_TraceLevel = null;
          // The two ORB class entries make ORB.init return the OrbixWeb ORB. Every cast to
          // IE.Iona.OrbixWeb.CORBA.ORB in this class depends on that. When the properties are null,
          // these entries are not set.
@@ -193,22 +192,18 @@ public class VaultClientComImpl
     * are restored and reconnect-on-failure is turned off; after a successful one, daemon channels
     * are closed.
     */
-   private int connectORB(java.lang.String m_ServerMarker, java.lang.String m_ServerHostName, int m_ServerHostDaemonPort, VaultClientComImpl p_Instance) throws ENOVIVaultError
+   private int connectORB(java.lang.String p_ServerMarker, java.lang.String p_ServerHostName, int p_ServerHostDaemonPort, VaultClientComImpl p_Instance) throws ENOVIVaultError
    {
       ORB l_Orb = null;
-      String l_AgentTraceLevel = null;
       String l_BindingServerName = null;
       Integer l_Port = null;
       String l_aString = null;
       int l_nRet = 0;
-	  int l_PeriodicReconnectValue = 5;
 	  String l_orbixdPort;
 	  String l_orbixdIiopPort;
-	  Object l_hlp=null;
   	  // maxConnectRetries returns the previous limit into this same variable, which is then passed
   	  // back to restore that limit after the bind.
   	  int l_retries = 100;
-      org.omg.CORBA.Object l_vscObj=null;
 
       VaultTrace.beginMethod("VaultClientComImpl::connectORB");
 
@@ -218,18 +213,18 @@ public class VaultClientComImpl
 
 		 // For marker "SRV" the bind name is "0:SRV". A null marker makes concat throw
 		 // NullPointerException.
-		 l_BindingServerName = new String("0:".concat(m_ServerMarker));
-		 l_Port = new Integer(m_ServerHostDaemonPort);
+		 l_BindingServerName = new String("0:".concat(p_ServerMarker));
+		 l_Port = new Integer(p_ServerHostDaemonPort);
 
 		 //Retrieve initial IT_BIND_USING_IIOP
-		 l_aString=(String)((IE.Iona.OrbixWeb.CORBA.ORB)l_Orb).getConfigItem("IT_BIND_USING_IIOP");
+		 l_aString=((IE.Iona.OrbixWeb.CORBA.ORB)l_Orb).getConfigItem("IT_BIND_USING_IIOP");
 		 VaultTrace.println("IT_BIND_USING_IIOP: <"+l_aString+">");
 
 		 //Save current configuration
-		 l_orbixdPort=(String)((IE.Iona.OrbixWeb.CORBA.ORB)l_Orb).getConfigItem("IT_ORBIXD_PORT");
+		 l_orbixdPort=((IE.Iona.OrbixWeb.CORBA.ORB)l_Orb).getConfigItem("IT_ORBIXD_PORT");
 		 // The values are saved because the same ORB stays in use after the bind, and it must get
 		 // its own port settings back.
-		 l_orbixdIiopPort=(String)((IE.Iona.OrbixWeb.CORBA.ORB)l_Orb).getConfigItem("IT_ORBIXD_IIOP_PORT");
+		 l_orbixdIiopPort=((IE.Iona.OrbixWeb.CORBA.ORB)l_Orb).getConfigItem("IT_ORBIXD_IIOP_PORT");
 		 VaultTrace.println("IT_ORBIXD_PORT to save     : <"+l_orbixdPort+">");
 		 VaultTrace.println("IT_ORBIXD_IIOP_PORT to save: <"+l_orbixdIiopPort+">");
 
@@ -254,9 +249,9 @@ public class VaultClientComImpl
 		 ((IE.Iona.OrbixWeb.CORBA.ORB)l_Orb).setConfigItem("IT_IORS_USE_DNS",String.valueOf(true));
 
 		 // Display the new configuration
-		 l_aString=(String)((IE.Iona.OrbixWeb.CORBA.ORB)l_Orb).getConfigItem("IT_ORBIXD_PORT");
+		 l_aString=((IE.Iona.OrbixWeb.CORBA.ORB)l_Orb).getConfigItem("IT_ORBIXD_PORT");
 		 VaultTrace.println("IT_ORBIXD_PORT     : <"+l_aString+">");
-		 l_aString=(String)((IE.Iona.OrbixWeb.CORBA.ORB)l_Orb).getConfigItem("IT_ORBIXD_IIOP_PORT");
+		 l_aString=((IE.Iona.OrbixWeb.CORBA.ORB)l_Orb).getConfigItem("IT_ORBIXD_IIOP_PORT");
 		 VaultTrace.println("IT_ORBIXD_IIOP_PORT: <"+l_aString+">");
 
 		 //Set retries and save the previous value
@@ -269,7 +264,7 @@ public class VaultClientComImpl
 		 try
 		 {
 		    // The result is stored on p_Instance; both callers shown pass this.
-		    p_Instance.m_IVSCommunication = (IVSCommunication)IVSCommunicationHelper.bind(l_BindingServerName,m_ServerHostName,(ORB)l_Orb);
+		    p_Instance.m_IVSCommunication = IVSCommunicationHelper.bind(l_BindingServerName,p_ServerHostName,l_Orb);
 		 }
 		 catch (SystemException e)
 		 {
@@ -310,7 +305,7 @@ public class VaultClientComImpl
     * The parameters are stored before connecting, so reconnect reuses them even if this connect
     * throws.
     */
-   private int connect (java.lang.String m_ServerMarker, java.lang.String m_ServerHostName, int m_ServerHostDaemonPort) throws ENOVIVaultError
+   private int connect (java.lang.String p_ServerMarker, java.lang.String p_ServerHostName, int p_ServerHostDaemonPort) throws ENOVIVaultError
    {
       int l_nRet = 0;
 
@@ -318,10 +313,10 @@ public class VaultClientComImpl
 
       try
       {
-         m_ServerName = m_ServerMarker;
-         this.m_ServerHostName = m_ServerHostName;
-         this.m_ServerHostDaemonPort = m_ServerHostDaemonPort;
-         l_nRet = connectORB(m_ServerName, m_ServerHostName, m_ServerHostDaemonPort,this);
+         m_ServerName = p_ServerMarker;
+         m_ServerHostName = p_ServerHostName;
+         m_ServerHostDaemonPort = p_ServerHostDaemonPort;
+         l_nRet = connectORB(m_ServerName, p_ServerHostName, p_ServerHostDaemonPort,this);
       }
       finally
       {
@@ -352,7 +347,7 @@ public class VaultClientComImpl
    }
 
    // This methods close the connection to the daemon on remote host.
-   public boolean closeDaemonConnection(IE.Iona.OrbixWeb.CORBA.ORB m_Orb) throws ENOVIVaultError
+   public boolean closeDaemonConnection(IE.Iona.OrbixWeb.CORBA.ORB p_Orb) throws ENOVIVaultError
    {
       IE.Iona.OrbixWeb.CORBA.ORB l_Orb = null;
       DaemonMgr[] l_DaemonMgr = null;
@@ -362,14 +357,14 @@ public class VaultClientComImpl
 
       try
       {
-         l_Orb = m_Orb;
+         l_Orb = p_Orb;
 
-     	 String l_aString=null;
+     	 String l_OsName=null;
 		 // The os.name check is case-insensitive; a missing property counts as not Irix.
-		 l_aString=BrowserServices.get().getSystemProperty("os.name");
+		 l_OsName=BrowserServices.get().getSystemProperty("os.name");
 
 		 // Do not execute on Irix platform.
-		 if ((l_aString!=null)&&(true==l_aString.equalsIgnoreCase("Irix")))
+		 if ((l_OsName!=null)&&(true==l_OsName.equalsIgnoreCase("Irix")))
 		 {
 		   	return true;
 		 }
@@ -436,16 +431,16 @@ public class VaultClientComImpl
    {
       IE.Iona.OrbixWeb.CORBA.ORB l_Orb = null;
       boolean l_nRet = false;
-      String l_aString=null;
+      String l_OsName=null;
 
       VaultTrace.beginMethod("VaultClientComImpl::disconnect");
 
       try
       {
-		 l_aString=BrowserServices.get().getSystemProperty("os.name");
+		 l_OsName=BrowserServices.get().getSystemProperty("os.name");
 
 		 // Do not execute on Irix platform.
-		 if ((l_aString!=null)&&(true==l_aString.equalsIgnoreCase("Irix")))
+		 if ((l_OsName!=null)&&(true==l_OsName.equalsIgnoreCase("Irix")))
 		 {
 		   	return true;
 		 }
@@ -477,7 +472,6 @@ public class VaultClientComImpl
    public int setDiagnostics (int p_nNewLevel)
    {
       int l_nRet = 0;
-   	  Object l_TraceLevel=null;
 
       VaultTrace.beginMethod("VaultClientComImpl::setDiagnostics");
 
@@ -795,7 +789,6 @@ public class VaultClientComImpl
             boolean l_IsWriteRestored = false;
             // COMM_FAILURE is a subclass of SystemException, so it must be caught before the
             // general SystemException handler below, or this retry path is never reached.
-            int l_WriteExceptionCode=0;
             boolean l_WasWriteTranMasterCalled = false;
             boolean l_WasReadTranMasterCalled = false;
 
@@ -1040,7 +1033,7 @@ public class VaultClientComImpl
     * two threads cannot both create and connect an instance for the same key. Null marker or host,
     * or a negative port, is rejected; port 0 is accepted.
     */
-   public synchronized static VaultClientComImpl getVCComImplInstance(java.lang.String m_ServerMarker, java.lang.String m_ServerHostName, int m_ServerHostDaemonPort,boolean IsNewSendBuff) throws ENOVIVaultError
+   public synchronized static VaultClientComImpl getVCComImplInstance(java.lang.String p_ServerMarker, java.lang.String p_ServerHostName, int p_ServerHostDaemonPort,boolean IsNewSendBuff) throws ENOVIVaultError
    {
       VaultClientComImpl l_Instance = null;
       String l_CollKey = null;
@@ -1049,7 +1042,7 @@ public class VaultClientComImpl
 
       try
       {
-         if ((null == m_ServerMarker) || (null == m_ServerHostName) || (m_ServerHostDaemonPort < 0))
+         if ((null == p_ServerMarker) || (null == p_ServerHostName) || (p_ServerHostDaemonPort < 0))
          {
             VaultTrace.println("ERROR: VaultClientComImpl::getVCComImplInstance: <VAULT_E_INVALIDMETHODUSE>");
             throw new ENOVIVaultError("ERROR: <VAULT_E_INVALIDMETHODUSE>", ENOVIVaultError.VAULT_E_INVALIDMETHODUSE);
@@ -1059,9 +1052,9 @@ public class VaultClientComImpl
          // The Hashtable collection class does not directly support
          // a primitive key as composite key,
          // so we use a String as composite key.
-         l_CollKey = new String(m_ServerMarker);
-         l_CollKey = l_CollKey.concat(m_ServerHostName);
-         l_CollKey = l_CollKey.concat(Integer.toString(m_ServerHostDaemonPort));
+         l_CollKey = new String(p_ServerMarker);
+         l_CollKey = l_CollKey.concat(p_ServerHostName);
+         l_CollKey = l_CollKey.concat(Integer.toString(p_ServerHostDaemonPort));
 
          l_Instance = (VaultClientComImpl)_VCComImplColl.get(l_CollKey);
          if (null == l_Instance)
@@ -1071,7 +1064,7 @@ public class VaultClientComImpl
             l_Instance = new VaultClientComImpl(IsNewSendBuff);
             try
             {
-               l_Instance.connect(m_ServerMarker, m_ServerHostName, m_ServerHostDaemonPort);
+               l_Instance.connect(p_ServerMarker, p_ServerHostName, p_ServerHostDaemonPort);
             }
             catch (ENOVIVaultError e)
             {
