@@ -23,10 +23,10 @@ public final class VAULTUUID
 
 	static
 	{
-		byte [] _NetworkAddressArray = null;
+		byte [] network_address = null;
             try
             {
-                _NetworkAddressArray = InetAddress.getLocalHost().getAddress() ;
+                network_address = InetAddress.getLocalHost().getAddress() ;
             }
             catch(UnknownHostException uhe)
             {
@@ -38,16 +38,16 @@ public final class VAULTUUID
         //in a long variable
         long mac_int = 0;
         long tmp_long = 0;
-        tmp_long = _NetworkAddressArray[0] & 0xFF;
+        tmp_long = network_address[0] & 0xFF;
         tmp_long <<= 24;
         mac_int += tmp_long;
-        tmp_long = _NetworkAddressArray[1] & 0xFF;
+        tmp_long = network_address[1] & 0xFF;
         tmp_long <<=16;
         mac_int += tmp_long;
-        tmp_long = _NetworkAddressArray[2] & 0xFF;
+        tmp_long = network_address[2] & 0xFF;
         tmp_long <<=8;
         mac_int += tmp_long;
-        mac_int += _NetworkAddressArray[3] & 0xFF;
+        mac_int += network_address[3] & 0xFF;
 
         byte [] temp_array = new byte[8];
         byte zero_byte ="0".getBytes()[0];

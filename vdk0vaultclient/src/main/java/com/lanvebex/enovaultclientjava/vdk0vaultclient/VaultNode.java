@@ -632,11 +632,8 @@ public class VaultNode implements IVaultNode
      */
     public static VaultNode initReturn()
     {
-        VaultNode pNode = null;
-
         // The root "parameters" instance carries no version child until endReturn is called.
-        pNode = new VaultNode((short) 1, attValPARAMETERS);
-        return pNode;
+        return new VaultNode((short) 1, attValPARAMETERS);
     }
 
     /**
@@ -724,8 +721,8 @@ public class VaultNode implements IVaultNode
             // A null szData throws NullPointerException here. The generic catch below reports it
             // as VAULT_E_ERROR, like every other parse failure.
             contentbuf = szData.toCharArray();
-            CharArrayReader _reader = new CharArrayReader(contentbuf);
-            source = new InputSource(_reader);
+            CharArrayReader reader = new CharArrayReader(contentbuf);
+            source = new InputSource(reader);
             parser = new SAXReader();
             handler = new VaultHandler();
 

@@ -110,11 +110,9 @@ public class VaultProperties extends Properties implements ENOVIVaultProperties
 		VaultTrace.beginMethod("VaultProperties::setProperty");
 
 		try{
-			Object l_Object = null;
-
 			put(inKey, inValue);
 
-			return l_Object;
+			return null;
 		}finally{
 			VaultTrace.endMethod("VaultProperties::setProperty");
 		}
@@ -124,11 +122,7 @@ public class VaultProperties extends Properties implements ENOVIVaultProperties
 	{
 		VaultTrace.beginMethod("VaultProperties::propertyNames");
 		try{
-			Enumeration l_Enumeration = null;
-
-			l_Enumeration = super.propertyNames();
-
-			return l_Enumeration;
+			return super.propertyNames();
 		}finally{
 			VaultTrace.endMethod("VaultProperties::propertyNames");
 		}
@@ -145,8 +139,6 @@ public class VaultProperties extends Properties implements ENOVIVaultProperties
 			// Attribute Declarations
 			// ------------------------------------------------------------------------------
 			FileInputStream l_FileInputStream = null;
-			FileNotFoundException l_FileNotFoundException = null;
-			IOException l_IOException = null;
 			File l_File = null;
 			String l_File_Name = null;
 			String l_File_Path = null;
@@ -181,8 +173,6 @@ public class VaultProperties extends Properties implements ENOVIVaultProperties
 			// Initialization: Attribute Assignments (Start)
 			// ------------------------------------------------------------------------------
 			l_FileInputStream     = null;
-			l_FileNotFoundException = null;
-			l_IOException         = null;
 			//
 			_InputFile  = inputFile;
 			_OutputFile = outputFile;

@@ -103,9 +103,7 @@ public class VaultTimestamp
 	
 	public static VaultTimestamp valueOf(String s)
 	{
-		Timestamp l_Timestamp = null;
-		l_Timestamp = Timestamp.valueOf(s);
-		return new VaultTimestamp(l_Timestamp);
+		return new VaultTimestamp(Timestamp.valueOf(s));
 	}
 	
 	public static void enableMilliSecPrec()

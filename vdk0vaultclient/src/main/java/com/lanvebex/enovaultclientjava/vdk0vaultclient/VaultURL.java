@@ -79,8 +79,7 @@ public class VaultURL
         System.err.println( "  -----------------------------------------------------------" );
         xEx.printStackTrace( System.err); 
         System.err.println( "  ===========================================================" );  
-        ENOVIVaultError lEx = new ENOVIVaultError( xEx.getMessage(), ENOVIVaultError.VAULT_E_ERROR );
-        throw lEx;		
+        throw new ENOVIVaultError( xEx.getMessage(), ENOVIVaultError.VAULT_E_ERROR );
       }  
 
 
@@ -144,8 +143,7 @@ public class VaultURL
         System.err.println( "  -----------------------------------------------------------" );
         xEx.printStackTrace( System.err); 
         System.err.println( "  ===========================================================" );  
-        ENOVIVaultError lEx = new ENOVIVaultError( xEx.getMessage(), ENOVIVaultError.VAULT_E_ERROR );
-        throw lEx;		
+        throw new ENOVIVaultError( xEx.getMessage(), ENOVIVaultError.VAULT_E_ERROR );
       }  
 
 
@@ -171,7 +169,6 @@ public class VaultURL
       int    lPosition3       = lVaultURI_StringUTF8.indexOf( "/", lPosition2 );
       String lVault_AliasName = lVaultURI_StringUTF8.substring( lPosition2,    lPosition3 );
       String lVaultOIdHexa    = lVaultURI_StringUTF8.substring( lPosition3+1 ); 
-      byte[] lVaultOId        = VaultServices.stringToSeq( lVaultOIdHexa );
       VaultTrace.println( "  Vault Alias Name  : <" + lVault_AliasName + ">" );
       VaultTrace.println( "  Vault Document OId: <" +  lVaultOIdHexa + ">" );
     }
@@ -220,8 +217,7 @@ public class VaultURL
         System.err.println( "  -----------------------------------------------------------" );
         xEx.printStackTrace( System.err); 
         System.err.println( "  ===========================================================" );  
-        ENOVIVaultError lEx = new ENOVIVaultError( xEx.getMessage(), ENOVIVaultError.VAULT_E_ERROR );
-        throw lEx;
+        throw new ENOVIVaultError( xEx.getMessage(), ENOVIVaultError.VAULT_E_ERROR );
       }
     }
     finally
@@ -393,72 +389,72 @@ public class VaultURL
       return false;
     }
     
-    // namePositionPosition is the position just after the last decoded field
+    // namePosition is the position just after the last decoded field
     int         iLong               = 0;
     
-    int         namePositionPosition  = 0;
-    byte        nameChar              = name[namePositionPosition];
+    int         namePosition  = 0;
+    byte        nameChar              = name[namePosition];
     
     //----------------------------------------------------------------
     // OId
     //----------------------------------------------------------------
-    iLong            = (int)nameChar;
-    namePositionPosition  += 1 + iLong;
+    iLong            = nameChar;
+    namePosition  += 1 + iLong;
     // A length byte of 0x80 or more is negative and fails here. For example, {2,'a','b'} gives OId
     // "ab" with position 3 = length, and the split succeeds.
-    if ( iLong < 0 || namePositionPosition > lLength )
+    if ( iLong < 0 || namePosition > lLength )
     {
        return false;
     }
     // Get the Binary OId
     OctetSeq_initialize( xOut_OId, iLong, name, 1 );
 
-    // 1 + iLong equals namePositionPosition here, so this asks whether any bytes follow the OId.
+    // 1 + iLong equals namePosition here, so this asks whether any bytes follow the OId.
     if ( lLength > (1+iLong))
     {
       //----------------------------------------------------------------
       // Class name
       //----------------------------------------------------------------
-      iLong            = (int)LocalFormatLong( name, namePositionPosition, 4 );
-      namePositionPosition += 4 + iLong;
-      if ( iLong < 0 || namePositionPosition > lLength )
+      iLong            = (int)LocalFormatLong( name, namePosition, 4 );
+      namePosition += 4 + iLong;
+      if ( iLong < 0 || namePosition > lLength )
       {
           return false;
       }
       // Get the Class name
-      OctetSeq_initialize( xOut_OCD_Folder, iLong, name, namePositionPosition - iLong );
-      if ( lLength > namePositionPosition )
+      OctetSeq_initialize( xOut_OCD_Folder, iLong, name, namePosition - iLong );
+      if ( lLength > namePosition )
       {
         //----------------------------------------------------------------
         // RN
         //----------------------------------------------------------------
-        nameChar         = name[namePositionPosition];
-        iLong            = (int)nameChar;
-        namePositionPosition += 1 + iLong;
-        if ( iLong < 0 || lLength < namePositionPosition )
+        nameChar         = name[namePosition];
+        iLong            = nameChar;
+        namePosition += 1 + iLong;
+        if ( iLong < 0 || lLength < namePosition )
         {
           return( false );
         }
         // Get the RN name
-        OctetSeq_initialize( xOut_RN, iLong, name, (int)namePositionPosition - iLong  );
-        if ( lLength > namePositionPosition )
+        OctetSeq_initialize( xOut_RN, iLong, name, namePosition - iLong  );
+        if ( lLength > namePosition )
         {
           //----------------------------------------------------------------
           // Ext
           //----------------------------------------------------------------
-          iLong            = (int)LocalFormatLong( name, namePositionPosition, 4 );
-          namePositionPosition += 4 + iLong;
-          if ( iLong < 0 || lLength < namePositionPosition )
+          iLong            = (int)LocalFormatLong( name, namePosition, 4 );
+          namePosition += 4 + iLong;
+          if ( iLong < 0 || lLength < namePosition )
           {
             return false;
           }
           // Get the External part
-          OctetSeq_initialize( xOut_Extern, iLong, name, (int)namePositionPosition - iLong );
+          OctetSeq_initialize( xOut_Extern, iLong, name, namePosition - iLong );
           //----------------------------------------------------------------
           // End of decoding
           //         We should be at the very end
           //----------------------------------------------------------------
-          if ( lLength == namePositionPosition )
+          if ( lLength == namePosition )
           {
             return true;
           }
@@ -466,7 +462,7 @@ public class VaultURL
         }
         else  // end of OCDExtern
         {
-	         	if ( lLength == namePositionPosition )
+	         	if ( lLength == namePosition )
             {
               return true;
             }
@@ -475,7 +471,7 @@ public class VaultURL
       }
       else	// end of RN
       {
-	        if ( lLength == namePositionPosition )
+	        if ( lLength == namePosition )
           {
              return true;
           }
@@ -484,7 +480,7 @@ public class VaultURL
     }
     else	// end of class_OCD_Folders_Len
     {
-      if ( lLength == namePositionPosition )
+      if ( lLength == namePosition )
       {
          return true;
       }
@@ -525,8 +521,8 @@ public class VaultURL
     // Extract the DocEnvironment, which is an 8-bit long string
     // stored with its length.
     //-----------------------------------------------------------------------
-  	byte docEnvironment  = xHint[Hint_Position];
-  	iLong            = (int)docEnvironment;
+  	byte docEnvironmentLength  = xHint[Hint_Position];
+  	iLong            = docEnvironmentLength;
 	  if ( iLong < 0 || Hint_Position + iLong + 1 > lLength )
     {
    		return false;
@@ -543,7 +539,7 @@ public class VaultURL
       // Extract the DocType, which is an 16-bit long string
       // stored with its length.
       //-----------------------------------------------------------------------
-      iLong            = (int)LocalFormatShort( xHint, Hint_Position, 2 );
+      iLong            = LocalFormatShort( xHint, Hint_Position, 2 );
       Hint_Position += 2;
       if ( iLong < 0 || Hint_Position + iLong > lLength )
       {
@@ -553,17 +549,16 @@ public class VaultURL
       OctetSeq_initialize( xOut_DocType, iLong, xHint, Hint_Position );
       // And increment the Hint_Position
       Hint_Position += iLong;
-      // 1 + docEnvironment + 2 + iLong equals Hint_Position here. For example, {1,'x',2,0,'a','b'}
+      // 1 + docEnvironmentLength + 2 + iLong equals Hint_Position here. For example, {1,'x',2,0,'a','b'}
       // ends with Hint_Position 6 = length, so this is false and the split returns true at the
       // else branch.
-      if ( lLength > ( 1 + docEnvironment + 2 + iLong) )
+      if ( lLength > ( 1 + docEnvironmentLength + 2 + iLong) )
       {
         //-----------------------------------------------------------------------
         // Extract the StorageName, which is an 32-bit long string
         // stored with its length.
         //-----------------------------------------------------------------------
-        long lTmpResult = LocalFormatLong( xHint, Hint_Position, 4 );
-        iLong        = (int)lTmpResult;
+        iLong        = (int)LocalFormatLong( xHint, Hint_Position, 4 );
         Hint_Position += 4;
         if ( iLong < 0 || Hint_Position + iLong > lLength )
         {
@@ -580,7 +575,7 @@ public class VaultURL
           // stored with its length.
           //-----------------------------------------------------------------------
           byte nbAddInfo = xHint[Hint_Position];
-          iLong          = (int)nbAddInfo;
+          iLong          = nbAddInfo;
           Hint_Position += 1;
           if ( iLong < 0 || Hint_Position + iLong  > lLength )
           {
@@ -607,14 +602,14 @@ public class VaultURL
 	   }
      else
      {
-   		if ( lLength == 1 + docEnvironment + 2 + iLong )
+   		if ( lLength == 1 + docEnvironmentLength + 2 + iLong )
      	  return true;
    		return false;
      }
    }
    else
    {
-		if ( lLength == 1 + docEnvironment )
+		if ( lLength == 1 + docEnvironmentLength )
     {
       return true;
     }
